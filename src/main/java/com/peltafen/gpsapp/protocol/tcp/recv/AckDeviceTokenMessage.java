@@ -1,0 +1,5 @@
+package com.peltafen.gpsapp.protocol.tcp.recv;
+
+//# Device Token
+public class AckDeviceTokenMessage {
+}

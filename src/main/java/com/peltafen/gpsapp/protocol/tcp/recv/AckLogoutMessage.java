@@ -1,0 +1,4 @@
+package com.peltafen.gpsapp.protocol.tcp.recv;
+
+public class AckLogoutMessage {
+}
