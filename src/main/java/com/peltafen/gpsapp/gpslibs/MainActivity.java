@@ -194,7 +194,7 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
                         updateLoginStatus();
                         // Replaces the active vehicle so an earlier selection does not carry into
                         // the next login.
-                        getUser().vehicleActice = new VehicleOnline();
+                        getUser_2().vehicleActice = new VehicleOnline();
 
                     } else if (_responseModel.status == 0) {
                         ToastUtils.showToast(MainActivity.this, messageRID);
@@ -214,7 +214,7 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
     public void doAlertMessage(BAMessage baMessage) {
         AlertMessage message = (AlertMessage) baMessage.receivedData;
         AlertHistory mAlertHistory = new AlertHistory();
-        mAlertHistory.onUpdateAlert(message, getUser().userName);
+        mAlertHistory.onUpdateAlert(message, getUser_2().userName);
         new AlertHistoryDAO(this).insertAlertHistory(mAlertHistory);
     }
 

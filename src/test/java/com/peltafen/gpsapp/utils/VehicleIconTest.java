@@ -1,0 +1,32 @@
+package com.peltafen.gpsapp.utils;
+
+import com.peltafen.gpsapp.R;
+import com.peltafen.gpsapp.model.IconCode;
+import com.peltafen.gpsapp.model.IconColor;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/**
+ * The marker icons that getDrawableIdFromStates finds by name.
+ */
+public class VehicleIconTest {
+
+    @Test
+    public void everyTypeAndStateHasAnIcon() {
+        for (IconCode code : IconCode.values()) {
+            for (IconColor color : IconColor.values()) {
+                assertNotEquals(code + " " + color, 0, Utils.getDrawableIdFromStates(code, color));
+            }
+        }
+    }
+
+    @Test
+    public void missingTypeTakesTheCarAndMissingColourTakesBlue() {
+        assertEquals(R.drawable.ic_car_red, Utils.getDrawableIdFromStates(null, IconColor.RED));
+        assertEquals(R.drawable.ic_car_red, Utils.getDrawableIdFromStates(IconCode.NONE, IconColor.RED));
+        assertEquals(R.drawable.ic_truck_blue, Utils.getDrawableIdFromStates(IconCode.TRUCK, null));
+    }
+}
