@@ -46,7 +46,7 @@ public class GpsServer {
     /** Binds both ports; the server answers as soon as this returns. */
     public synchronized void start() throws IOException {
         api = new HttpApi(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 16);
+        http = HttpServer.create(new InetSocketAddress(address(), HTTP_PORT), 16);
         http.createContext("/api/", api);
         http.createContext("/images/", api);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -58,6 +58,22 @@ public class GpsServer {
         tcp = new TcpService(this);
         tcp.start(TCP_PORT);
         log("listening on 127.0.0.1: HTTP " + HTTP_PORT + ", TCP " + TCP_PORT + " (data " + data.dir.toAbsolutePath() + ")");
+    }
+
+    /**
+     * Where the app finds the server: gps.example as the JVM's hosts file gives it (127.0.0.1 in
+     * stubs/server/hosts), else the loopback address; never an outside one.
+     */
+    static InetAddress address() {
+        try {
+            InetAddress address = InetAddress.getByName("gps.example");
+            if (address.isLoopbackAddress()) {
+                return address;
+            }
+        } catch (IOException e) {
+            // not in the hosts file: the loopback address below
+        }
+        return InetAddress.getLoopbackAddress();
     }
 
     public synchronized void stop() throws IOException {
