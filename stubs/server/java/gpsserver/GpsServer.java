@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -32,6 +33,7 @@ public class GpsServer {
     private HttpServer http;
     private HttpApi api;
     private TcpService tcp;
+    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public GpsServer() throws IOException {
         this(DEFAULT_DATA, Clock.systemUTC());
@@ -149,6 +151,13 @@ public class GpsServer {
         return new ArrayList<>(api.feedbacks);
     }
 
+    /** The calls served, oldest first: HTTP method names, and "LOGIN user" or "RELOGIN user" for TCP logins. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** The texts sent through the SMS stand-in, as "phone: text". */
     public List<String> smsLog() {
         return new ArrayList<>(api.smsLog);
@@ -170,6 +179,38 @@ public class GpsServer {
 
     public User user(String userName) {
         return data.user(userName);
+    }
+
+    /**
+     * The reports at which the cameras took the day's pictures (day: a local midnight) up to now,
+     * newest first: every camera.everyMinutes while the engine runs.
+     */
+    List<Report> cameraShots(Vehicle v, long day, long now) {
+        List<Report> shots = new ArrayList<>();
+        if (v.cameraChannels > 0) {
+            long step = v.cameraMinutes * 60L;
+            for (long t = day; t < day + 86400 && t <= now; t += step) {
+                Report r = v.track.reportOnGrid(t);
+                if (r != null && (r.state & 0x8) == 0) {
+                    shots.add(0, r);
+                }
+            }
+        }
+        return shots;
+    }
+
+    /** How many pictures GetCameraImageV2 gives for the vehicle on the local day of t (UTC seconds). */
+    public int cameraImageCount(String plate, long t) {
+        Vehicle v = vehicle(plate);
+        return cameraShots(v, Wire.dayStart(t), now()).size() * v.cameraChannels;
+    }
+
+    /** The vehicle's figures of the day up to now, as GetVehicleOnlineDetail reckons them. */
+    public Route.DayFigures dayFigures(String plate) {
+        Vehicle v = vehicle(plate);
+        long now = now();
+        return new Route.DayFigures(v.track.reports(Wire.dayStart(now), now), v.speedLimit, data.config("report.seconds"),
+                data.config("stop.minSeconds"), data.config("driving.maxContinuousMinutes") * 60);
     }
 
     static void log(String text) {

@@ -80,6 +80,7 @@ public class HttpApi implements HttpHandler {
     /** Runs one API method; false when the method or what it names is unknown. */
     private synchronized boolean call(String method, ExtendedByteBuffer in, ExtendedByteBuffer out) {
         long now = server.now();
+        server.requests.add(method);
         switch (method) {
             case "GetLoginV4":
                 login(in, out, now);
@@ -389,16 +390,7 @@ public class HttpApi implements HttpHandler {
             }
         }
         out.putByte((byte) (v == null ? 0 : 1));
-        List<Report> shots = new ArrayList<>();
-        if (v != null && v.cameraChannels > 0) {
-            long step = v.cameraMinutes * 60L;
-            for (long t = day; t < day + 86400 && t <= now; t += step) {
-                Report r = v.track.reportOnGrid(t);
-                if (r != null && (r.state & 0x8) == 0) {
-                    shots.add(0, r);
-                }
-            }
-        }
+        List<Report> shots = v == null ? new ArrayList<Report>() : server.cameraShots(v, day, now);
         String[] images = v == null ? new String[0] : v.cameraImages.split("\\s+");
         out.putShort((short) (shots.size() * (v == null ? 0 : v.cameraChannels)));
         for (Report r : shots) {

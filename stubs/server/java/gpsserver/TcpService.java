@@ -185,6 +185,7 @@ public class TcpService {
                 close(other);
             }
         }
+        server.requests.add((ack == BAMessageType.ACK_LOGIN ? "LOGIN " : "RELOGIN ") + u.userName);
         s.deviceKey = deviceKey;
         s.key = key.getBytes(StandardCharsets.UTF_8);
         send(s, ack, p.getByteBuffer());

@@ -4,20 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.peltafen.gpsapp.PlayServicesOnDevice;
 import com.peltafen.gpsapp.R;
 import com.peltafen.gpsapp.base.AbstractFragment;
+import com.peltafen.gpsapp.base.cluster.Cluster;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.getstart.ScreenLoadActivity;
+import com.peltafen.gpsapp.gpslibs.home.detail.VehicleDetailFragment;
 import com.peltafen.gpsapp.gpslibs.login.GetLoginFragment;
+import com.peltafen.gpsapp.model.VehicleOnline;
+import com.peltafen.gpsapp.protocol.tcp.BAMessageType;
+import com.peltafen.gpsapp.protocol.tcp.RecvQThread;
+import com.peltafen.gpsapp.protocol.tcp.TCPManager;
+import com.peltafen.gpsapp.widget.datepicker.DatePickerDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -106,6 +122,87 @@ public final class AppRun {
         return (T) main.getActiveFragment();
     }
 
+    /**
+     * Waits until the server has opened the user's TCP session and the app has taken in its login
+     * answer: the app reads later frames with the session key of that answer, which it stores on
+     * the main thread, so a push sent before then is lost.
+     */
+    public static void awaitTcpLogin(GpsServer server, MainActivity main, String user) {
+        try {
+            if (!server.awaitSession(user, 10000)) {
+                throw new AssertionError("no TCP session of " + user);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> main.mMessageStatus.get(BAMessageType.ACK_LOGIN.getId()));
+    }
+
+    /**
+     * Taps the vehicle on the tracking map (first the clusters that hold it, which zoom in) and
+     * waits until its footer is up. Vehicles standing on the same spot never split, so the test
+     * puts the vehicle on its own (GpsServer.moveVehicle) first.
+     */
+    public static void selectVehicle(MainActivity main, String plate) {
+        GoogleMap map = main.getMapManager().googleMap;
+        waitUntil(() -> {
+            for (Marker m : map.getMarkers()) {
+                Object tag = m.getTag();
+                boolean holds = tag instanceof Cluster && ((Cluster<?>) tag).getItems().stream()
+                        .anyMatch(v -> ((VehicleOnline) v).plate.equals(plate));
+                if (holds || tag instanceof VehicleOnline && ((VehicleOnline) tag).plate.equals(plate)) {
+                    map.performMarkerClick(m);
+                    return !holds;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> visible(main.findViewById(R.id.footer_vehicle_layout))
+                && plate.equals(main.getUser_2().vehicleActice.plate));
+    }
+
+    /** Opens the left drawer and taps its row at position; the drawer closes 100 ms later. */
+    public static void tapDrawerItem(MainActivity main, int position) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.frame_drawer));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.drawer_left_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** From the tracking map: selects the vehicle and opens its detail with the footer button. */
+    public static VehicleDetailFragment openVehicleDetail(MainActivity main, String plate) {
+        selectVehicle(main, plate);
+        main.findViewById(R.id.btn_vehicle_detail).performClick();
+        return shown(main, VehicleDetailFragment.class);
+    }
+
+    /** In the app's open DatePickerDialog, the user sets the date (month 0-based) and taps OK. */
+    public static void pickDate(MainActivity main, int year, int month, int day) {
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("DatePickerDialog") != null);
+        AlertDialog dialog = (AlertDialog) ((DatePickerDialog) main.getSupportFragmentManager()
+                .findFragmentByTag("DatePickerDialog")).getDialog();
+        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of that type in the tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text of the newest toast (the app's toasts carry their own view). */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -131,6 +228,10 @@ public final class AppRun {
     }
 
     public static void stop(GpsServer server) {
+        // The app's process ends with the test: its TCP thread, a static singleton that survives
+        // the server, must not log in to the next test's server for an activity long gone.
+        RecvQThread.getInstance().killRecvQThread();
+        TCPManager.getInstance().disconnect();
         try {
             server.stop();
         } catch (Exception e) {

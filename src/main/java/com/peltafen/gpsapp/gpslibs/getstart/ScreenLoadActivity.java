@@ -111,9 +111,8 @@ public class ScreenLoadActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any returned activity result first re-runs the permission check, then is passed to the
-        // helper.
-        checkPermissions();
+        // A returned activity result is passed to the helper, which checks the permissions again
+        // on return from settings.
         permissionsHelper.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -170,6 +170,11 @@ public abstract class AbstractProcessedMessage implements OnMessageReceived,
                 decode(message);
                 message.receivedData = ByteUtils.deserializeClass(cls,
                         message.data);
+                // deserializeClass answers a payload it cannot parse (one deciphered with the
+                // previous session key, before ACK_LOGIN stored the new one) with null.
+                if (message.receivedData == null && message.data != null && message.data.length > 0) {
+                    return null;
+                }
             } else {
                 LogFile.e("Thiếu lớp nhận lưu dữ liệu trả về: " + message.messageType);
                 return null;

@@ -49,6 +49,7 @@ public class VehicleImageFragment extends AbstractFragment implements
     private static final String TAG = "DatePickerDialog";
     private int lastIndex;
     private VehicleOnline mVehicle;
+    private final Handler handler = new Handler();
 
     @MethodMask("newInstance")
     public static VehicleImageFragment newInstance() {
@@ -148,7 +149,6 @@ public class VehicleImageFragment extends AbstractFragment implements
             public void onLoadMore() {
                 // The Handler is bound to this thread's Looper, so the delayed run and the list
                 // changes happen on the UI thread.
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -192,6 +192,7 @@ public class VehicleImageFragment extends AbstractFragment implements
         // below.
         if (mUserAdapter != null)
             mUserAdapter.notifyItemRangeRemoved(0, lastIndex);
+        handler.removeCallbacksAndMessages(null);
         imageCameraData.clear();
         GetCameraImageHandler mHandler = new GetCameraImageHandler(new OnReponseListener() {
             @Override

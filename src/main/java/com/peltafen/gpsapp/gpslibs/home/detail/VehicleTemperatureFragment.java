@@ -56,6 +56,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 	private VehicleTemperatureAdapter mUserAdapter;
 	private double minTemperature;
 	private int lastIndex;;
+	private final Handler handler = new Handler();
 
 	@MethodMask("newInstance")
 	public static VehicleTemperatureFragment newInstance() {
@@ -157,7 +158,6 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 		mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -244,6 +244,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 			// away before the list is emptied.
 			mUserAdapter.notifyItemRangeRemoved(0, lastIndex);
 		}
+		handler.removeCallbacksAndMessages(null);
 		// Cleared before the request because updateDataToView appends rather than replaces.
 		temperatureData.clear();
 		new GetDataTemperatureHandler(new OnReponseListener() {
