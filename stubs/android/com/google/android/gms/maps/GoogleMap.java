@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served here): GoogleMap.
  * It draws nothing; it keeps what the map holds (markers, polylines, camera, padding, map type,
- * UI settings, the open info window) and calls its listeners as the library's map does:
+ * the open info window) and calls its listeners as the library's map does:
  * - moveCamera/animateCamera change the camera at once; an animateCamera callback gets onFinish,
  *   and then the camera-idle listener is called, both posted to the main thread. A camera change
  *   made before a pending onFinish ran cancels it (onCancel, at once).
@@ -55,7 +55,6 @@ public final class GoogleMap {
     private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
     private int mapType = MAP_TYPE_NORMAL;
-    private int nextMarkerId;
     private Marker infoWindowMarker;
 
     private OnMarkerClickListener onMarkerClickListener;
@@ -103,7 +102,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(markerHost, "m" + nextMarkerId++, options);
+        Marker marker = new Marker(markerHost, options);
         markers.add(marker);
         return marker;
     }
@@ -216,10 +215,6 @@ public final class GoogleMap {
         return padding.clone();
     }
 
-    /** Test-facing: the marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
 
     /**
      * Test-facing: a tap on a marker that is on the map. Returns whether the marker-click listener

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served here): Marker,
- * a marker on the stand-in GoogleMap. It keeps its state (position, icon, rotation, anchor,
+ * a marker on the stand-in GoogleMap. It keeps its state (position, icon, rotation, z-index,
  * title, snippet, tag, info window) so a run or a test can read what the map shows. After
  * remove() it is no longer among GoogleMap.getMarkers() and its info window is closed; further
  * changes to it show nowhere. Equality is identity, as the library's markers are unique.
@@ -20,13 +20,9 @@ public final class Marker {
     }
 
     private final Host host;
-    private final String id;
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotation;
-    private final boolean flat;
-    private final float anchorU;
-    private final float anchorV;
     private String title;
     private String snippet;
     private final float zIndex;
@@ -34,20 +30,12 @@ public final class Marker {
     private boolean removed;
 
     /** Made by the stand-in GoogleMap.addMarker. */
-    public Marker(Host host, String id, MarkerOptions options) {
+    public Marker(Host host, MarkerOptions options) {
         this.host = host;
-        this.id = id;
         this.position = options.getPosition();
         this.icon = options.getIcon();
         this.rotation = options.getRotation();
-        this.flat = options.isFlat();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
         this.zIndex = options.getZIndex();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -76,20 +64,6 @@ public final class Marker {
     /** Test-facing: the image the marker shows (the library has no getter for it). */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    /** Test-facing: the anchor point, as fractions of the icon's width and height. */
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    /** Test-facing: see getAnchorU. */
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public String getTitle() {

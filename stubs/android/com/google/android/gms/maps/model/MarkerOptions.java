@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served here):
- * MarkerOptions, the settings a marker is added with. Defaults as in the library: anchor at the
- * bottom centre (0.5, 1), not flat, rotation 0, z-index 0.
+ * MarkerOptions, the settings a marker is added with (rotation 0 and z-index 0 by default, as in
+ * the library). The stand-in draws nothing, so how an icon is flattened or anchored is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,9 +9,6 @@ public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotation;
-    private boolean flat;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private float zIndex;
 
     public MarkerOptions position(LatLng latLng) {
@@ -33,16 +30,12 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
-
 
     public MarkerOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
@@ -60,19 +53,6 @@ public final class MarkerOptions {
     public float getRotation() {
         return rotation;
     }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
 
     public float getZIndex() {
         return zIndex;
