@@ -124,12 +124,12 @@ public class Application extends android.app.Application implements ReactApplica
             try
             {
                 // Looper.loop returns only after the looper quits. The previous handler is then
-                // restored and the exception escapes the for-loop.
+                // restored and the exception is thrown after the for-loop.
                 Looper.loop();
 
                 // Fall out of the loop if we hit this
                 Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-                throw new RuntimeException("Main thread loop unexpectedly exited");
+                break;
             }
             catch (final BackgroundException e)
             {
@@ -154,6 +154,7 @@ public class Application extends android.app.Application implements ReactApplica
                 }
             }
         }
+        throw new RuntimeException("Main thread loop unexpectedly exited");
     }
 
     /**

@@ -236,7 +236,7 @@ public class VehicleOnline extends AbstractSearchedChars implements ClusterItem 
     public boolean isLostGSM(GetLogin login) {
         return System.currentTimeMillis() - (vehicleTime * 1000L - SharedCache.getDetalTime()) >
                 login.companyConfig.defaultTimeLossConnect * 60 * 1000 ||
-				(vehicleTime - gpsTime) > (login.companyConfig.defaultMaxTimeLossGPS * 60 * 1000);
+				(vehicleTime - gpsTime) > (login.companyConfig.defaultMaxTimeLossGPS * 60);
     }
 
     public boolean isLostGPS(GetLogin login) {

@@ -84,6 +84,7 @@ public abstract class SQLiteBaseHelper extends SQLiteOpenHelper
             }
         } catch (Exception e)
         {
+            throw new SQLiteException("Không copy được database", e);
         }
     }
 

@@ -65,7 +65,7 @@ public class ByteUtils {
     }
 
 
-    public static <T> void serializeValueToField(Field field, T value, ExtendedByteBuffer buf) {
+    public static <T> void serializeValueToField(Field field, T value, ExtendedByteBuffer buf) throws Exception {
         Class<?> type = field.getType();
         // Branch order matters because the checks are isAssignableFrom on the field type. A field
         // declared as Object or CharSequence matches the String branch first.
@@ -134,8 +134,9 @@ public class ByteUtils {
             }
 
         } else {
-            // A nested object is flattened inline, with no length or type marker.
-            serialize(value, buf);
+            // A nested object is flattened inline, with no length or type marker. A null one is
+            // written as a new instance of the field's type, so the fields after it keep their place.
+            serialize(value != null ? value : type.newInstance(), buf);
         }
     }
 
@@ -233,10 +234,10 @@ public class ByteUtils {
             int lenListValue = 0;
             switch (propertyIndex.sizeList()) {
                 case UNSIGNED_8:
-                    lenListValue = dataExtBuf.getByte();
+                    lenListValue = dataExtBuf.getByte() & 0xFF;
                     break;
                 case UNSIGNED_16:
-                    lenListValue = dataExtBuf.getShort();
+                    lenListValue = dataExtBuf.getShort() & 0xFFFF;
                     break;
                 case UNSIGNED_32:
                     lenListValue = dataExtBuf.getInt();

@@ -291,8 +291,11 @@ public class LogFile {
             BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
             // A width of 1 never pads non-empty text, so each entry reads "date [tag]:content"
             // followed by CRLF.
-            out.write(String.format("%1s [%2s]:%3s\r\n", date, debugType, content));
-            out.close();
+            try {
+                out.write(String.format("%1s [%2s]:%3s\r\n", date, debugType, content));
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(DEBUG_TYPE, "Log file không được tìm thấy", e);
         } catch (Exception e) {

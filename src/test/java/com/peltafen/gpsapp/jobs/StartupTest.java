@@ -2,7 +2,9 @@ package com.peltafen.gpsapp.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.peltafen.gpsapp.R;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.getstart.ScreenLoadActivity;
 import com.peltafen.gpsapp.gpslibs.login.GetLoginFragment;
+import com.peltafen.gpsapp.utils.json.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +90,53 @@ public class StartupTest {
         AppRun.grantPermissions();
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCrashCatcherEndsOnceItsLooperQuits() throws Exception {
+        Thread catcher = new Thread(() -> {
+            Looper.prepare();
+            Looper.myLooper().quit();
+            try {
+                ((com.peltafen.gpsapp.application.Application) RuntimeEnvironment.getApplication()).startCatcher();
+            } catch (RuntimeException exited) {
+            }
+        });
+        catcher.setDaemon(true);
+        catcher.start();
+        catcher.join(5000);
+        assertFalse(catcher.isAlive());
+    }
+
+    @Test
+    public void savedJsonWithAConstantDecodes() {
+        assertEquals(3, JsonUtils.convertJson2Object(Saved.class, "{\"VERSION\":2,\"count\":3}").count);
+    }
+
+    @Test
+    public void savedJsonWithAConstantFillsTheObject() {
+        Saved saved = new Saved();
+        assertSame(saved, JsonUtils.convertJson2Object(saved, "{\"VERSION\":2,\"count\":3}", false));
+    }
+
+    @Test
+    public void savedJsonWithADecimalOrNullDecodesTheOtherFields() {
+        assertEquals(3, JsonUtils.convertJson2Object(Saved.class, "{\"ratio\":1.5,\"name\":null,\"count\":3}").count);
+    }
+
+    @Test
+    public void savedJsonWithADecimalOrNullFillsTheOtherFields() {
+        Saved saved = new Saved();
+        JsonUtils.convertJson2Object(saved, "{\"ratio\":1.5,\"name\":null,\"count\":3}", false);
+        assertEquals(3, saved.count);
+    }
+
+    /** Stored as json by its declared fields, as SharedCache stores UpdateAppInfo. */
+    public static class Saved {
+        public static final int VERSION = 2;
+        public int count;
+        public float ratio;
+        public String name;
     }
 
     /** The user answers "Deny" to the permission request. */

@@ -1,11 +1,14 @@
 package com.peltafen.gpsapp.utils;
 
+import android.renderscript.Element;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.gpsapp.model.VehicleOnline;
 import com.peltafen.gpsapp.protocol.http.OnReponseListener;
 import com.peltafen.gpsapp.protocol.http.user.GetLoginHandler;
 import com.peltafen.gpsapp.protocol.http.user.GetLoginHandlerV4;
 import com.peltafen.gpsapp.protocol.tcp.recv.AlertMessage;
+import com.peltafen.gpsapp.utils.annotation.PropertyIndex;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.BufferUnderflowException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +99,34 @@ public class WireEncodingTest {
         byte[] truncated = new byte[reply.length - 1];
         System.arraycopy(reply, 0, truncated, 0, truncated.length);
         parse(truncated);
+    }
+
+    @Test
+    public void aListOf200ItemsCountedInOneByteReadsBackWhole() {
+        Box box = new Box();
+        box.items = new ArrayList<>(Collections.nCopies(200, new Item()));
+        assertEquals(200, ByteUtils.deserializeClass(Box.class, ByteUtils.serialize(box)).items.size());
+    }
+
+    @Test
+    public void aNullNestedObjectKeepsTheFieldsAfterItInPlace() {
+        Box box = new Box();
+        box.after = 7;
+        assertEquals(7, ByteUtils.deserializeClass(Box.class, ByteUtils.serialize(box)).after);
+    }
+
+    public static class Item {
+        @PropertyIndex(index = 0)
+        public int value;
+    }
+
+    public static class Box {
+        @PropertyIndex(index = 0, sizeList = Element.DataType.UNSIGNED_8)
+        public List<Item> items;
+        @PropertyIndex(index = 1)
+        public Item nested;
+        @PropertyIndex(index = 2)
+        public int after;
     }
 
     private static GetLoginHandler.GetLoginReponseModel parse(byte[] reply) {

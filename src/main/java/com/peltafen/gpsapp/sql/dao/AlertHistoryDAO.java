@@ -122,7 +122,7 @@ public class AlertHistoryDAO
 	public long readAllAlert(ArrayList<AlertHistory> alertHistories)
 	{
 		SQLiteDatabase db = null;
-		long totalUpdate = -1;
+		long totalUpdate = 0;
 		try
 		{
 			db = this.sqliteHelper.open();
@@ -132,11 +132,12 @@ public class AlertHistoryDAO
 				ContentValues values = new ContentValues();
 				values.put(STATE_READ, alertHistory.isStateRead);
 				String strWhere = ID + " = " + alertHistory.alerId ;
-				totalUpdate = db.update(TABLE, values, strWhere, null);
+				totalUpdate += db.update(TABLE, values, strWhere, null);
 			}
 		} catch (Exception e)
 		{
 			Log.e("Binh Anh", "", e);
+			totalUpdate = -1;
 		} finally
 		{
 			SQLiteHelper.closeDB(db);
@@ -206,6 +207,7 @@ public class AlertHistoryDAO
 			cursor.close();
 		} catch (Exception e)
 		{
+			Log.e("Binh Anh", "", e);
 		} finally
 		{
 			SQLiteHelper.closeDB(db);
@@ -255,6 +257,7 @@ public class AlertHistoryDAO
 			cursor.close();
 		} catch (Exception e)
 		{
+			Log.e("Binh Anh", "", e);
 		} finally
 		{
 			SQLiteHelper.closeDB(db);
@@ -305,6 +308,7 @@ public class AlertHistoryDAO
 			cursor.close();
 		} catch (Exception e)
 		{
+			Log.e("Binh Anh", "", e);
 		} finally
 		{
 			SQLiteHelper.closeDB(db);

@@ -120,7 +120,7 @@ public class GetLoginDAO
 		} 
 		finally
 		{
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 			SQLiteHelper.closeDB(db);
 			this.sqLiteHelper.close();
 		}
@@ -169,7 +169,7 @@ public class GetLoginDAO
 		} 
 		finally
 		{
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 			SQLiteHelper.closeDB(db);
 			this.sqLiteHelper.close();
 		}

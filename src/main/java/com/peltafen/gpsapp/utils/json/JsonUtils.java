@@ -163,8 +163,8 @@ public class JsonUtils {
                 Class<?> fieldClass = field.getType();
                 field.setAccessible(true);
 
-                if (fieldClass.isInterface() || fieldClass.isLocalClass() || fieldClass.getModifiers() == Modifier.FINAL) {
-                    // skip interface, local and final types
+                if (fieldClass.isInterface() || fieldClass.isLocalClass() || Modifier.isFinal(field.getModifiers())) {
+                    // skip interface and local types, and final fields
                     continue;
                 }
 
@@ -192,7 +192,7 @@ public class JsonUtils {
                         }
                         field.set(object, sparseIntArray);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                 }
             }
             return object;
@@ -235,8 +235,8 @@ public class JsonUtils {
                 Class<?> fieldClass = field.getType();
                 field.setAccessible(true);
 
-                if (fieldClass.isInterface() || fieldClass.isLocalClass() || fieldClass.getModifiers() == Modifier.FINAL) {
-                    // skip interface, local and final types
+                if (fieldClass.isInterface() || fieldClass.isLocalClass() || Modifier.isFinal(field.getModifiers())) {
+                    // skip interface and local types, and final fields
                     continue;
                 }
 
@@ -258,7 +258,7 @@ public class JsonUtils {
                         }
                         field.set(object, sparseIntArray);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                 }
             }
         } catch (IllegalAccessException | JSONException e) {
