@@ -14,15 +14,17 @@ public class HideKeyboardOnTouch implements View.OnTouchListener {
     }
 
     /**
-     * Hides the soft keyboard on touch down and reports touch up as a click. Returning false lets
-     * the view still handle the event itself.
+     * Hides the soft keyboard on touch down and reports touch up as a click on a view that does
+     * not take clicks itself. Returning false lets the view still handle the event itself.
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
-                view.performClick();
+                if (!view.isClickable()) {
+                    view.performClick();
+                }
                 break;
 
             case MotionEvent.ACTION_DOWN:

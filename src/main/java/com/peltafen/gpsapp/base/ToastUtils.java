@@ -15,8 +15,12 @@ import com.peltafen.gpsapp.R;
 public class ToastUtils {
     public static final int TOAST_COMMAND_TIME = 6 * 1000;
     private static Toast mToast;
+    private static CountDownTimer mTimer;
 
     public static void hideToast() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mToast != null) {
             mToast.cancel();
         }
@@ -53,7 +57,7 @@ public class ToastUtils {
         // Re-shows the toast every 2 s (6000 / 3) for 6 s, then cancels it, keeping it up past the
         // LENGTH_LONG span.
         if (longTime != 0) {
-            new CountDownTimer(TOAST_COMMAND_TIME,
+            mTimer = new CountDownTimer(TOAST_COMMAND_TIME,
                     TOAST_COMMAND_TIME / 3) {
                 @Override
                 public void onTick(long l) {

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.InflateException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -99,7 +100,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             } else {
                 mNextView.setVisibility(GONE);
             }
-        } catch (Resources.NotFoundException e) {
+        } catch (Resources.NotFoundException | InflateException e) {
             // attribute holds a plain drawable instead of a layout
             Drawable drawable = typedArray.getDrawable(1);
             if (drawable != null) {

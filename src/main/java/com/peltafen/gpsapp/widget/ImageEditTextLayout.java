@@ -76,7 +76,7 @@ public class ImageEditTextLayout extends RelativeLayout {
             editText.setBackground(backgroundEditText);
 
         // These defaults apply only when the attribute is absent.
-        int inputType = array.getInt(1, EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = array.getInt(1, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         editText.setInputType(inputType);
 

@@ -1,6 +1,7 @@
 package com.peltafen.gpsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,6 +27,7 @@ import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.getstart.ScreenLoadActivity;
 import com.peltafen.gpsapp.gpslibs.home.TrackingFragment;
 import com.peltafen.gpsapp.gpslibs.login.GetLoginFragment;
+import com.peltafen.gpsapp.widget.ExpandableRowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,8 +41,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The left drawer: the profile header, a new avatar from the picker, and the language flags. */
 public class DrawerTest extends JobTest {
@@ -102,6 +109,39 @@ public class DrawerTest extends JobTest {
         assertEquals("登录", AppRun.text(restarted, R.id.login_btn));
     }
 
+    @Test
+    public void aGalleryFileThatIsGoneLeavesTheAppRunning() {
+        assertEquals(new ArrayList<>(), pickNoPicture(R.id.selector_album_btn));
+    }
+
+    @Test
+    public void aCameraShotThatCannotBeReadLeavesTheAppRunning() {
+        assertEquals(new ArrayList<>(), pickNoPicture(R.id.selector_camara_btn));
+    }
+
+    @Test
+    public void aRowTakesAnXmlDrawableAsItsNextIcon() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.rowNext, "@drawable/ic_arrow_next").build();
+        assertNotNull(new ExpandableRowLayout(AppRun.launch().get(), attrs).getNextIcon().getDrawable());
+    }
+
+    /** From the header, the source gives no readable picture; the errors that no one handled. */
+    private List<Throwable> pickNoPicture(int source) {
+        MainActivity main = loginToMap().get();
+        openDrawer(main);
+        main.findViewById(R.id.header_drawer_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        HiddenActivity picker = Robolectric.buildActivity(HiddenActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        // The gallery names a file that is gone; the camera wrote nothing into its entry.
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/gone.jpg")));
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaPlugins.reset();
+        return unhandled;
+    }
 
     private static void openDrawer(MainActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

@@ -2,10 +2,17 @@ package com.peltafen.gpsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.peltafen.gpsapp.R;
+import com.peltafen.gpsapp.base.HideKeyboardOnTouch;
 import com.peltafen.gpsapp.base.dialog.AbstractDialogFragment;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.feedback.FeedbackFragment;
@@ -37,6 +44,21 @@ public class FeedbackTest extends JobTest {
         AppRun.waitUntil(() -> main.getString(R.string.feedback_content_empty).equals(AppRun.toast()));
         assertTrue(server.feedbacks().isEmpty());
         assertTrue(feedback.isAdded());
+    }
+
+    @Test
+    public void aTapOnAClickableViewThatHidesTheKeyboardClicksOnce() {
+        MainActivity main = AppRun.launch().get();
+        int[] clicks = new int[1];
+        View view = new View(main);
+        view.setOnClickListener(v -> clicks[0]++);
+        view.setOnTouchListener(new HideKeyboardOnTouch(main));
+        main.addContentView(view, new ViewGroup.LayoutParams(10, 10));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     private MainActivity openFeedback() {

@@ -82,6 +82,15 @@ public class NetworkAndBackgroundTest extends JobTest {
     }
 
 
+    @Test
+    public void closingTheAppStopsListeningToTheNetwork() {
+        ActivityController<MainActivity> app = AppRun.launch();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.get().getSystemService(Context.CONNECTIVITY_SERVICE));
+        assertFalse(cm.getNetworkCallbacks().isEmpty());
+        app.pause().stop().destroy();
+        assertTrue(cm.getNetworkCallbacks().isEmpty());
+    }
+
     /** The device's side of a network going up or down: the active network and the callbacks. */
     private static void network(boolean up, Network network) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.peltafen.gpsapp.R;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.login.GetLoginFragment;
+import com.peltafen.gpsapp.gpslibs.user.UserCreateAlert;
 import com.peltafen.gpsapp.gpslibs.user.RegistryFragment;
 import com.peltafen.gpsapp.gpslibs.user.VerifyFragment;
 import com.peltafen.gpsapp.widget.ImageEditTextLayout;
@@ -81,6 +82,15 @@ public class RegistrationTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(server.smsLog().isEmpty());
         assertTrue(main.getActiveFragment() instanceof RegistryFragment);
+    }
+
+    @Test
+    public void anAlertCallsTheLoadedListenerSetBeforeItShows() {
+        UserCreateAlert alert = new UserCreateAlert(AppRun.launch().get(), "x");
+        Dialog[] loaded = new Dialog[1];
+        alert.setOnDialogLoadedListener(dialog -> loaded[0] = dialog);
+        alert.show();
+        assertSame(alert.getView(), loaded[0]);
     }
 
     /** Logs in as the user whose phone must be validated and registers PHONE: the verify screen. */

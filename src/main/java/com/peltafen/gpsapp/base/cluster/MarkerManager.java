@@ -38,6 +38,7 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
         public boolean remove(DoubleMarker marker) {
             if (mMarkers.remove(marker)) {
                 mAllMarkers.remove(marker);
+                mAllMarkerActions.remove(marker.mPlate);
                 marker.removeMarkerCar();
                 return true;
             }
@@ -48,6 +49,7 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
             for (DoubleMarker plateMarker : mMarkers) {
                 plateMarker.removeMarkerCar();
                 mAllMarkers.remove(plateMarker);
+                mAllMarkerActions.remove(plateMarker.mPlate);
             }
             mMarkers.clear();
         }

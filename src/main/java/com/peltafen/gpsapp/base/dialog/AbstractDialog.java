@@ -51,16 +51,20 @@ public abstract class AbstractDialog {
         ToastUtils.hideToast();
         if (mDialog == null) {
             mDialog = new Dialog(mBaseActivity, theme);
-            mId = mAtomic.incrementAndGet();
+            if (mId == 0) {
+                mId = mAtomic.incrementAndGet();
+            }
             mDialog.setContentView(mLayoutId);
             mDialog.setCancelable(isCancelable);
             setContent(mDialog);
         }
 
         // The listener runs on every show, after setContent, so it can adjust views setContent
-        // created.
+        // created. Without one given here, the listener set or given before runs.
         if (listener != null) {
             mDialogLoadedListener = listener;
+        }
+        if (mDialogLoadedListener != null) {
             mDialogLoadedListener.onDialogLoaded(mDialog);
         }
         mDialog.show();

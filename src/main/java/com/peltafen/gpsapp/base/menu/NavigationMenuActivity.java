@@ -335,7 +335,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
                 // Filter taps do nothing while no fragment is active; the fragment receives both
                 // the list position and the filter.
                 if (getActiveFragment() != null) {
-                    mDrawerLayout.closeDrawer(mframeDrawer);
+                    hideMenuRight();
                     setCheckedItemNavigationFilter(position);
                     final MenuFilter menuFilter = (MenuFilter) parent.getItemAtPosition(position);
                     getActiveFragment().onUpdateChange(position, menuFilter);
@@ -456,7 +456,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
                 // cached avatar link that onCreate reads.
                 SharedCache.setUserAvatar(Utils.saveImage(bitmap, System.currentTimeMillis() / 1000 + "_avatar"));
                 avatarView.setImageBitmap(bitmap);
-            });
+            }, Throwable::printStackTrace);
         } else if (id == R.id.selector_camara_btn) {
             mDialog.dismiss();
             RxImagePicker.with(this).requestImage(Sources.CAMERA)
@@ -464,7 +464,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
                     .subscribe((Consumer<Bitmap>) bitmap -> {
                 SharedCache.setUserAvatar(Utils.saveImage(bitmap, System.currentTimeMillis() / 1000 + "_avatar"));
                 avatarView.setImageBitmap(bitmap);
-            });
+            }, Throwable::printStackTrace);
         } else if (id == R.id.navigation_btn_vi) {
             changeLanguage(Setting.LANGUAGE_ENUM.LOCALE_VIETNAMESE);
         } else if (id == R.id.navigation_btn_en) {

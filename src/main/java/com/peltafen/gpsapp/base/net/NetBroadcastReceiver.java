@@ -18,6 +18,7 @@ import android.os.Build;
 public class NetBroadcastReceiver extends BroadcastReceiver {
     private boolean isChangeNetType;
     private OnChangeNetworkListener mListeners;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     /**
      * Private action used both to register this receiver and to send the network callback
      * broadcasts.
@@ -50,6 +51,10 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         // unregisterReceiver throws IllegalArgumentException if this receiver is not registered,
         // so call this only after bind.
         context.unregisterReceiver(this);
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
         removeOnChangeNetworkListener();
     }
 
@@ -91,7 +96,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     @SuppressLint("NewApi")
     private void registerConnectivityActionLollipop(final Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
