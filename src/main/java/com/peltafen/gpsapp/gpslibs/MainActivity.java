@@ -382,6 +382,8 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
             @Override
             public void run() {
                 if (!MainActivity.this.isFinishing()) {
+                    disconnectAll();
+                    isRelogin = false;
                     updateLoginStatus();
                 }
             }
@@ -470,6 +472,7 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
         super.onDestroy();
 
         netReceiver.unBind(this);
+        timeoutSleepAppHandler.removeCallbacksAndMessages(null);
         // The receiver is unbound before the connections close.
         disconnectAll();
     }

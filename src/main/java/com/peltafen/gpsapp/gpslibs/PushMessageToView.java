@@ -41,7 +41,7 @@ public class PushMessageToView extends AbstractProcessedMessage {
     PushMessageToView(MainActivity main) {
         super(main);
         this.main = main;
-        // Read from main only once. After this, only onConnectionState changes it.
+        // Read from main here, then again after each login attempt in onConnectionState.
         isRelogin = this.main.isRelogin;
         processLogin = new ProcessLogin(this.main);
         processRelogin = new ProcessRelogin(this.main);
@@ -50,10 +50,10 @@ public class PushMessageToView extends AbstractProcessedMessage {
 
     @Override
     public void onConnectionState(NetworkInfo.State state, BAMessage bAMessage) {
-        // The first connection does a full login; every later connection does a relogin.
+        // Connections do a full login until one is sent; every later connection does a relogin.
         if (!isRelogin) {
             processLogin.start();
-            isRelogin = true;
+            isRelogin = main.isRelogin;
         } else {
             processRelogin.start();
         }
@@ -68,7 +68,9 @@ public class PushMessageToView extends AbstractProcessedMessage {
             // Tắt hộp thoại...
             DialogWaitRequest.dismiss(main);
             // Cập nhật giao diện sau khi bị timeout...
-            main.getActiveFragment().onUpdateChange(1000, bAMessage);
+            if (main.getActiveFragment() != null) {
+                main.getActiveFragment().onUpdateChange(1000, bAMessage);
+            }
         } else {
             // Thông báo không thành công toast...
             ToastUtils.showToastWhite(main, bAMessage.getDescription());

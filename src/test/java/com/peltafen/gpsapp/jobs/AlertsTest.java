@@ -155,6 +155,15 @@ public class AlertsTest extends JobTest {
     }
 
 
+    @Test
+    public void deletingAnAlertNoLongerStoredGoesBackToTheList() {
+        MainActivity main = loginToMap().get();
+        main.showFragment(AlertDetailFragment.newInstance("51C-123.45", 1));
+        AppRun.shown(main, AlertDetailFragment.class);
+        menu(main, R.id.menu_delete);
+        AppRun.shown(main, AlertFragment.class);
+    }
+
     /** Taps the row of the vehicle's alert in the list and waits for the detail. */
     private static void openAlert(MainActivity main, String plate) {
         AppRun.waitUntil(() -> row(main, plate) != null);

@@ -91,6 +91,24 @@ public class NetworkAndBackgroundTest extends JobTest {
         assertTrue(cm.getNetworkCallbacks().isEmpty());
     }
 
+    @Test
+    public void theTwentyMinuteLogoutAlsoEndsTheTcpSession() throws Exception {
+        ActivityController<MainActivity> app = loginToMap();
+        app.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        app.restart().start().resume();
+        AppRun.shown(app.get(), GetLoginFragment.class);
+        assertFalse(server.awaitSession("demo", 1000));
+    }
+
+    @Test
+    public void aScreenDestroyedWithinTwentyMinutesLeavesNoLogoutBehind() {
+        ActivityController<MainActivity> app = loginToMap();
+        app.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertTrue(app.get().getUser_2().isLogin);
+    }
+
     /** The device's side of a network going up or down: the active network and the callbacks. */
     private static void network(boolean up, Network network) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -19,6 +19,7 @@ import com.peltafen.gpsapp.gpslibs.user.VerifyFragment;
 import com.peltafen.gpsapp.widget.ImageEditTextLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -91,6 +92,28 @@ public class RegistrationTest extends JobTest {
         alert.setOnDialogLoadedListener(dialog -> loaded[0] = dialog);
         alert.show();
         assertSame(alert.getView(), loaded[0]);
+    }
+
+    @Test
+    public void cancelLeavesTheRegistryForTheLoginScreen() {
+        MainActivity main = AppRun.launch().get();
+        AppRun.login(main, "newphone", "phone123");
+        AppRun.shown(main, RegistryFragment.class);
+        main.findViewById(R.id.user_register_cancel_btn).performClick();
+        AppRun.shown(main, GetLoginFragment.class);
+    }
+
+    /** The fragments time the wait with the wall clock, which here runs with the test's clock. */
+    @Test
+    @Config(instrumentedPackages = "com.peltafen.gpsapp.gpslibs.user")
+    public void backOnTheVerifyScreenAfterTheCountdownMayResendAtOnce() {
+        MainActivity main = registerPhone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        main.onBackPressed();
+        AppRun.shown(main, RegistryFragment.class);
+        main.findViewById(R.id.user_register_has_code_btn).performClick();
+        AppRun.shown(main, VerifyFragment.class);
+        assertEquals(main.getString(R.string.user_verify_try_btn), resendText(main));
     }
 
     /** Logs in as the user whose phone must be validated and registers PHONE: the verify screen. */

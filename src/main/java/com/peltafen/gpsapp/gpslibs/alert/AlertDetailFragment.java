@@ -103,7 +103,8 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
             onBackPressed();
         } else if (item.getItemId() == R.id.menu_delete) {
             // The delete uses the id of the loaded alert and then goes straight back to the list.
-            new AlertHistoryDAO(main).deleteTo(alertHistory.alerId);
+            if (alertHistory != null)
+                new AlertHistoryDAO(main).deleteTo(alertHistory.alerId);
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

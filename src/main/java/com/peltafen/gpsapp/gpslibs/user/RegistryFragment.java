@@ -14,6 +14,7 @@ import com.peltafen.gpsapp.base.dialog.SimpleDialog;
 import com.peltafen.gpsapp.config.Setting;
 import com.peltafen.gpsapp.config.SharedCache;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
+import com.peltafen.gpsapp.gpslibs.login.GetLoginFragment;
 import com.peltafen.gpsapp.model.ConvertPhone;
 import com.peltafen.gpsapp.protocol.http.OnReponseListener;
 import com.peltafen.gpsapp.protocol.http.user.RegistryUserHandler;
@@ -106,6 +107,8 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 					showVerifyFragment();
 				}
 			}
+		} else if (id == R.id.user_register_cancel_btn) {
+			main.showFragment(GetLoginFragment.newInstance());
 		}
 
 	}

@@ -144,6 +144,9 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 			new VerifyCodeHandler(new ResponseVerifyCode()).verify(
 					main.getUser_2().phone, verifyEdt.getText(), password);
 		} else if (id == R.id.user_verify_cancel_btn) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			getActivity().finish();
 		} else if (id == R.id.user_verify_try_btn) {
 			if (!main.isShowConnectedNetwork()) {
@@ -163,6 +166,9 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 						300000L, 1000);
 				countDownTimer.start();
 				timerHasStarted = true;
+				// The wait time is stamped when the code is sent. setContent measures elapsed time
+				// from this value.
+				SharedCache.setSmsWaitTime(System.currentTimeMillis());
 				new RegistryUserHandler(main, new ResponseResendCode())
 						.registry(main.getUser_2().phone,
 								main.getUser_2().email, main.getUser_2().name,
@@ -204,6 +210,9 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		backFragment(RegistryFragment.newInstance());
 	}
 
@@ -337,9 +346,6 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 			verifyTryBtn.setTextColor(ContextCompat.getColor(main,
 					R.color.white_full));
 			timerHasStarted = false;
-			// The wait time is stamped when the countdown ends. setContent measures elapsed time
-			// from this value.
-			SharedCache.setSmsWaitTime(System.currentTimeMillis());
 		}
 
 		@Override
