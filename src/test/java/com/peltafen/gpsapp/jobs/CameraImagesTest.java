@@ -18,7 +18,9 @@ import com.peltafen.gpsapp.R;
 import com.peltafen.gpsapp.config.Setting;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.gpslibs.home.TrackingFragment;
+import com.peltafen.gpsapp.gpslibs.home.detail.VehicleImageAdapter;
 import com.peltafen.gpsapp.gpslibs.home.detail.VehicleImageFragment;
+import com.peltafen.gpsapp.model.ImageCamera;
 import com.peltafen.gpsapp.utils.Utils;
 import com.peltafen.gpsapp.widget.image.TouchImageView;
 
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The camera pictures of the selected vehicle: the day's grid, another day, the full-screen pager. */
@@ -91,6 +94,24 @@ public class CameraImagesTest extends JobTest {
         AppRun.waitUntil(() -> grid.getAdapter() != yesterdays && loaded(grid));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(15, grid.getAdapter().getItemCount());
+
+        // A day picked a while later is not topped up with the pictures of the day before.
+        RecyclerView.Adapter<?> earlier = grid.getAdapter();
+        showDay(-1);
+        AppRun.waitUntil(() -> grid.getAdapter() != earlier && loaded(grid));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(15, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowBoundAgainToAPictureWithoutAnAddressShowsNone() {
+        ImageCamera there = new ImageCamera();
+        there.address = "36 Lê Lợi";
+        VehicleImageAdapter adapter = new VehicleImageAdapter(main, Arrays.asList(there, new ImageCamera()), grid, position -> { });
+        RecyclerView.ViewHolder row = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.camera_image_address));
     }
 
     /** Picks the day so many days from today in the app's date dialog; returns it as the app writes it. */

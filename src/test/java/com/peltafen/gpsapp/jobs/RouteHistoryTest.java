@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.peltafen.gpsapp.widget.datepicker.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,12 +93,15 @@ public class RouteHistoryTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void customRangeRefusesBadRangesAndLoadsAGoodOne() throws Exception {
         openRouteHistory(STEADY);
         main.findViewById(R.id.route_history_customer).performClick();
         AppRun.waitUntil(() -> main.getDialogFragment() instanceof RouteHistorySelectime
                 && main.getDialogFragment().getView() != null);
         View dialog = main.getDialogFragment().getView();
+        assertEquals(main.getResources().getDimension(R.dimen.font_body_one),
+                AppRun.find(dialog.findViewById(R.id.time_schedule_picker), EditText.class).getTextSize(), 0.5f);
 
         // The end a day back: before the start (today 00:00).
         tap(dialog, R.id.get_end_time, R.id.date_previous_cofirm, R.id.btn_selectime_confirm);
@@ -167,7 +172,8 @@ public class RouteHistoryTest extends JobTest {
         play.performClick();
         main.findViewById(R.id.route_history_speed_play).performClick();
         assertEquals("4x", ((TextView) main.findViewById(R.id.route_history_speed_play)).getText().toString());
-        assertTrue(stepsIn(3000, seek) > 3 * atTwo);
+        int atFour = stepsIn(3000, seek);
+        assertTrue(atFour > 3 * atTwo / 2 && atFour < 5 * atTwo / 2);
 
         // The user drags the seek bar to its middle: the car jumps there and plays on from it.
         drag(seek, 0.5f);
@@ -176,6 +182,38 @@ public class RouteHistoryTest extends JobTest {
         assertEquals(route.get(middle), car.getPosition());
         assertTrue(stepsIn(1000, seek) > 0);
         assertTrue(seek.getProgress() > middle);
+    }
+
+    @Test
+    public void aTapOnTheThumbKeepsThePauseAndPlaybackRunOutStartsAgainAtTheFirstPoint() {
+        openRouteHistory(STEADY);
+        main.findViewById(R.id.route_history_one_hour).performClick();
+        awaitRoute();
+        ImageView play = main.findViewById(R.id.route_history_play);
+        SeekBar seek = main.findViewById(R.id.route_seekbar_view);
+        stepsIn(3000, seek);
+        play.performClick();
+        int at = seek.getProgress();
+        drag(seek, (float) at / seek.getMax());
+        play.performClick();
+        stepsIn(400, seek);
+        assertTrue(seek.getProgress() > at);
+
+        drag(seek, 1f);
+        stepsIn(1000, seek);
+        assertEquals(R.drawable.ic_tracking_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        stepsIn(400, seek);
+        assertEquals(0, seek.getProgress());
+    }
+
+    @Test
+    public void withoutAMapTheRouteScreenRestartsTheApp() {
+        openRouteHistory(STEADY);
+        main.getMapManager().googleMap = null;
+        main.showFragment(RouteHistoryFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,22 @@ public class TemperatureTest extends JobTest {
         RecyclerView list = search("-20");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(15, list.getAdapter().getItemCount());
+
+        // A search a while later is not topped up with the rows of the one before.
+        search("3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (View row : rows(list)) {
+            assertEquals("3.4\n°C", text(row, R.id.temperature_view));
+        }
+    }
+
+    @Test
+    public void aLoneMinusSignSearchesWithNoMinimum() {
+        RecyclerView list = search("-");
+        assertEquals(15, list.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((EditText) report.findViewById(R.id.min_temperature)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.waitUntil(() -> list.getAdapter() != before);
     }
 
     /** Types the minimum, taps search and waits for the new list. */

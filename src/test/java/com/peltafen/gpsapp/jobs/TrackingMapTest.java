@@ -181,6 +181,15 @@ public class TrackingMapTest extends JobTest {
         AppRun.waitUntil(() -> map.getCameraPosition().target.equals(new LatLng(10.7800, 106.7000)));
     }
 
+    @Test
+    public void withoutAMapTheTrackingScreenRestartsTheApp() {
+        MainActivity main = loginToMap().get();
+        main.getMapManager().googleMap = null;
+        main.showFragment(TrackingFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
     private MainActivity mapWithVehicles() {
         MainActivity main = loginToMap().get();
         GoogleMap map = main.getMapManager().googleMap;

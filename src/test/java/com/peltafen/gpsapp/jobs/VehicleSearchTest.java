@@ -18,11 +18,13 @@ import com.peltafen.gpsapp.gpslibs.home.search.VehicleListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,6 +77,18 @@ public class VehicleSearchTest extends JobTest {
         AppRun.shown(main, TrackingFragment.class);
         AppRun.waitUntil(() -> AppRun.visible(main.findViewById(R.id.footer_vehicle_layout)));
         assertEquals("Buýt 19", AppRun.text(main, R.id.tracking_vehicle_plate));
+    }
+
+    @Test
+    public void feeNoticesArePolledAgainWhenTheAppComesBackToTheList() {
+        ActivityController<MainActivity> app = AppRun.launch();
+        AppRun.login(app.get(), "demo", "demo123");
+        AppRun.shown(app.get(), TrackingFragment.class);
+        app.get().findViewById(R.id.tracking_search_btn).performClick();
+        AppRun.shown(app.get(), VehicleListFragment.class);
+        AppRun.waitUntil(() -> server.requests().contains("GetVehicleListHasFeeNotice"));
+        app.pause().stop().start().resume();
+        AppRun.waitUntil(() -> Collections.frequency(server.requests(), "GetVehicleListHasFeeNotice") == 2);
     }
 
     private MainActivity openList() {

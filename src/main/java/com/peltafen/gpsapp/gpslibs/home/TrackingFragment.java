@@ -101,7 +101,7 @@ public class TrackingFragment extends AbstractFragment implements
 		mUser = main.getUser_2();
 		mMap = main.getMapManager();
 		// Without a map instance the app is restarted and every other field stays unset, so
-		// setContent must not rely on them in that case.
+		// setContent returns at once in that case.
 		if (mMap.googleMap == null) {
 			main.onRestartApp();
 			return;
@@ -120,7 +120,9 @@ public class TrackingFragment extends AbstractFragment implements
 	}
 
 	@Override public void setContent(View v) {
-
+		if (mMap.googleMap == null) {
+			return;
+		}
 		alertShortLayout = new AlertShortLayout(main);
 		alertLayout = (LinearLayout) v.findViewById(R.id.alert_message_layout);
 		alertLayout.setOnClickListener(this);
@@ -354,9 +356,15 @@ public class TrackingFragment extends AbstractFragment implements
 	 */
 	private void requestVehicleAddress(final LatLng location) {
 		carInfoLayout.addressWaiting();
+		final VehicleOnline vehicle = mCarActive;
 		GetAddressVehicleHandler getAddressVehicle =
 				new GetAddressVehicleHandler(new OnReponseListener() {
 					@Override public <T> void updateResult(int type, T obj) {
+						// A reply that comes after another vehicle was selected, or the footer
+						// was closed, belongs to no vehicle shown.
+						if (vehicle != mCarActive) {
+							return;
+						}
 						if (obj == null) {
 							carInfoLayout.addressDefaultEmpty();
 							return;

@@ -114,6 +114,8 @@ public class VehicleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             imageHolder.bind(position, listener);
             if (!TextUtils.isEmpty(imageCamera.address)) {
                 imageHolder.addressView.setText(imageCamera.address);
+            } else {
+                imageHolder.addressView.setText("");
             }
             // createdDate is in seconds; it is converted to milliseconds and shifted by the cached
             // offset, like the other timestamps.
@@ -121,8 +123,8 @@ public class VehicleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             imageHolder.channelView.setText(main.getResources().getString(R.string.camera_image_channel) + " " + imageCamera.channel);
             try {
                 // Tagging with the activity groups these requests under it for Picasso. Load
-                // failures show ic_image_fail, and exceptions from building the request are
-                // swallowed.
+                // failures show ic_image_fail, and so does a request that cannot be built (an
+                // empty link).
                 Picasso.get().load(imageCamera.imageLink)
                         .placeholder(R.drawable.ic_camera_default)
                         .error(R.drawable.ic_image_fail)
@@ -130,7 +132,8 @@ public class VehicleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .tag(main)
                         .into(imageHolder.imageView);
             } catch (Exception e) {
-                //ignored
+                Picasso.get().cancelRequest(imageHolder.imageView);
+                imageHolder.imageView.setImageResource(R.drawable.ic_image_fail);
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

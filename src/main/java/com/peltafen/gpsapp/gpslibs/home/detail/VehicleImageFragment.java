@@ -117,8 +117,7 @@ public class VehicleImageFragment extends AbstractFragment implements
      * index into the full list given to the pager.
      */
     private void updateDataToView(final List<ImageCamera> imageCameras) {
-        // getCamera also reads lastIndex, to tell the adapter how many rows to remove before a
-        // reload.
+        // lastIndex is the end of the shown images; the load-more below moves it on a page.
         lastIndex = 15;
         // Exactly 15 images takes the loop branch, which still copies all 15.
         if (imageCameras.size() < lastIndex)
@@ -191,8 +190,10 @@ public class VehicleImageFragment extends AbstractFragment implements
         // Announces removal of the rows from the last load before the backing list is emptied
         // below.
         if (mUserAdapter != null)
-            mUserAdapter.notifyItemRangeRemoved(0, lastIndex);
+            mUserAdapter.notifyItemRangeRemoved(0, imageCameraData.size());
+        // Neither a pending page nor the old adapter's scroll listener may load into the new list.
         handler.removeCallbacksAndMessages(null);
+        recyclerView.clearOnScrollListeners();
         imageCameraData.clear();
         GetCameraImageHandler mHandler = new GetCameraImageHandler(new OnReponseListener() {
             @Override

@@ -112,9 +112,13 @@ public class VehicleTemperatureAdapter extends RecyclerView.Adapter<RecyclerView
             itemHolder.timeEndView.setText(Utils.formatTimeMinute(report.endTime * 1000L - SharedCache.getDetalTime()));
             if (!TextUtils.isEmpty(report.startAddress))
                 itemHolder.addressStartView.setText(report.startAddress);
+            else
+                itemHolder.addressStartView.setText("");
 
             if (!TextUtils.isEmpty(report.endAddress))
                 itemHolder.addressEndView.setText(report.endAddress);
+            else
+                itemHolder.addressEndView.setText("");
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);

@@ -109,8 +109,13 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 				if(actionId == EditorInfo.IME_ACTION_DONE) {
 					if (!TextUtils
 							.isEmpty(minTemperatureInput.getText().toString().trim())) {
-						minTemperature = Double
-								.parseDouble(minTemperatureInput.getText().toString().trim());
+						try {
+							minTemperature = Double
+									.parseDouble(minTemperatureInput.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							// A partial number such as a lone "-" counts as an empty field.
+							minTemperature = -1000;
+						}
 					} else {
 						// An empty field sends -1000 as the minimum temperature instead of a
 						// number.
@@ -240,11 +245,12 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 	private void getVehicleTemperature() {
 		DialogWaitRequest.show(main);
 		if (mUserAdapter != null) {
-			// lastIndex still holds the previous page's end, so the adapter is told those rows go
-			// away before the list is emptied.
-			mUserAdapter.notifyItemRangeRemoved(0, lastIndex);
+			// The adapter is told the shown rows go away before the list is emptied.
+			mUserAdapter.notifyItemRangeRemoved(0, temperatureData.size());
 		}
+		// Neither a pending page nor an old adapter's scroll listener may load into the new list.
 		handler.removeCallbacksAndMessages(null);
+		recyclerView.clearOnScrollListeners();
 		// Cleared before the request because updateDataToView appends rather than replaces.
 		temperatureData.clear();
 		new GetDataTemperatureHandler(new OnReponseListener() {
@@ -282,8 +288,12 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 
 			case R.id.temperature_search_btn:
 				if (!TextUtils.isEmpty(minTemperatureInput.getText().toString().trim())) {
-					minTemperature = Double
-							.parseDouble(minTemperatureInput.getText().toString().trim());
+					try {
+						minTemperature = Double
+								.parseDouble(minTemperatureInput.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						minTemperature = -1000;
+					}
 				} else {
 					minTemperature = -1000;
 				}

@@ -303,11 +303,11 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 		if (markerCar != null) {
 			markerCar.remove();
 		}
-		// Listeners are removed before end() so ending the animator does not run onAnimationEnd
-		// and start the next step.
+		// Listeners are removed before cancel() and end() so stopping the animator does not run
+		// onAnimationEnd and start the next step.
 		if (animator != null) {
-			animator.cancel();
 			animator.removeAllListeners();
+			animator.cancel();
 			animator.end();
 		}
 		mGoogleMap.clear();
@@ -384,11 +384,11 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
-			animateMarker();
-
 			seekBar.setProgress(valueAnimation);
 			mMapManager.moveCenterCamera(points.get(valueAnimation), timeDurationMarker);
 			valueAnimation++;
+
+			animateMarker();
 		}
 
 		@Override
@@ -438,7 +438,11 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		animateMarker();
+		// Only a seek that moved the bar detached the running step in onProgressChanged; a tap on
+		// the thumb leaves playback, or the pause, as it was.
+		if (isMoveMarkerCar && (animator == null || animator.getListeners() == null)) {
+			animateMarker();
+		}
 	}
 
 	/**

@@ -129,8 +129,8 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         main.setBackHeader();
         mVehicle = main.getUser_2().vehicleActice;
         this.mMapManager = main.getMapManager();
-        // Without a map the app is restarted and nothing below runs, so the padding and directions
-        // are not set up.
+        // Without a map the app is restarted and nothing below runs, nor does setContent, so the
+        // padding and directions are not set up.
         if (mMapManager.googleMap == null) {
             main.onRestartApp();
             return;
@@ -148,6 +148,9 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
     @SuppressLint("SetTextI18n")
     @Override
     public void setContent(View inflatedView) {
+        if (mMapManager.googleMap == null) {
+            return;
+        }
         // The map is shared with other screens. Clearing it and its listeners stops earlier
         // markers and taps from reaching this screen.
         mMapManager.googleMap.clear();
@@ -292,23 +295,22 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         // they are.
         if (!isShowRoute) return;
         if (speedPlayDefault == SpeedPlay.NONE.getValue()) {
-            // Each step divides the current duration by the new multiplier, not by the step
-            // between multipliers, so the effect compounds. From 600 the duration goes 600/2 =
-            // 300, then 300/4 = 75, then 75/8.
-            directions.timeDurationMarker = directions.timeDurationMarker / SpeedPlay.TWO_X.getValue();
+            // Each step divides the 1x duration by the new multiplier: 600/2 = 300, 600/4 = 150,
+            // 600/8 = 75.
+            directions.timeDurationMarker = RouteHistoryDirections.TIME_DURATION_DEFAULT / SpeedPlay.TWO_X.getValue();
             speedPlayDefault = SpeedPlay.TWO_X.getValue();
             speedViewBtn.setText(speedPlayDefault + "x");
         } else if (speedPlayDefault == SpeedPlay.TWO_X.getValue()) {
-            directions.timeDurationMarker = directions.timeDurationMarker / SpeedPlay.FOUR_X.getValue();
+            directions.timeDurationMarker = RouteHistoryDirections.TIME_DURATION_DEFAULT / SpeedPlay.FOUR_X.getValue();
             speedPlayDefault = SpeedPlay.FOUR_X.getValue();
             speedViewBtn.setText(speedPlayDefault + "x");
         } else if (speedPlayDefault == SpeedPlay.FOUR_X.getValue()) {
-            directions.timeDurationMarker = directions.timeDurationMarker / SpeedPlay.EIGHT_X.getValue();
+            directions.timeDurationMarker = RouteHistoryDirections.TIME_DURATION_DEFAULT / SpeedPlay.EIGHT_X.getValue();
             speedPlayDefault = SpeedPlay.EIGHT_X.getValue();
             speedViewBtn.setText(speedPlayDefault + "x");
         } else if (speedPlayDefault == SpeedPlay.EIGHT_X.getValue()) {
-            // Leaving 8x resets to a fixed 600 rather than undoing the divisions, so the cycle 1x,
-            // 2x, 4x, 8x, 1x starts again from a known value.
+            // Leaving 8x resets to the fixed 1x duration of 600, so the cycle 1x, 2x, 4x, 8x, 1x
+            // starts again.
             directions.timeDurationMarker = 600;
             speedPlayDefault = SpeedPlay.NONE.getValue();
             speedViewBtn.setText(speedPlayDefault + "x");

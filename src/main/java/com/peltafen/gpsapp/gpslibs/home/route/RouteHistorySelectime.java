@@ -3,6 +3,7 @@ package com.peltafen.gpsapp.gpslibs.home.route;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
@@ -150,6 +151,7 @@ public class RouteHistorySelectime extends AbstractDialogFragment implements Vie
         // 00:00:00 to 23:59:59, a span under MAX_DAY_TIME.
         mCalendarStart = Calendar.getInstance();
         mCalendarStart.setTime(getStartOfDay());
+        mCurrentDay = mCalendarStart.get(Calendar.DAY_OF_MONTH);
         this.startTime = getStartOfDay();
         getStartTime.setText(getResources().getString(R.string.route_start_time_title) + "   " + Utils.formatDateTimeShort(startTime.getTime(), Setting.get().getLocale()));
 
@@ -215,7 +217,7 @@ public class RouteHistorySelectime extends AbstractDialogFragment implements Vie
                 selectorWheelPaintField.setAccessible(true);
                 ((Paint) selectorWheelPaintField.get(numberPicker)).setColor(color);
                 ((EditText) child).setTextColor(color);
-                ((EditText) child).setTextSize(main.getResources().getDimension(R.dimen.font_body_one));
+                ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, main.getResources().getDimension(R.dimen.font_body_one));
                 numberPicker.invalidate();
             } catch (Exception e) {
                 LogFile.e(e + "");

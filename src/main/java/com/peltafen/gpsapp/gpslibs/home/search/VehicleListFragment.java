@@ -77,8 +77,8 @@ public class VehicleListFragment extends AbstractFragment implements TextWatcher
 		mUser = main.getUser_2();
 		timeStartOnStop = 0;
 		timer = new Timer();
-		// Starting the clock at creation means onResume only schedules polling again once a full
-		// period has passed.
+		// Starting the clock at creation means the first onResume, whose timer setContent has just
+		// started, does not schedule polling a second time.
 		timeStartOnStop = System.currentTimeMillis();
 	}
 
@@ -288,9 +288,9 @@ public class VehicleListFragment extends AbstractFragment implements TextWatcher
 	public void onResume() {
 		super.onResume();
 		long timeOnReusme = System.currentTimeMillis();
-		// onStop nulls the timer, so callAsynchronousTask creates a fresh one. A cancelled Timer
-		// cannot be reused.
-		if ((timeOnReusme - timeStartOnStop) >= mUser.companyConfig.periodGetFeeStatus * 60 * 1000) {
+		// onStop nulls the timer, so callAsynchronousTask creates a fresh one and polling goes on,
+		// however soon the user comes back. A cancelled Timer cannot be reused.
+		if (timer == null || (timeOnReusme - timeStartOnStop) >= mUser.companyConfig.periodGetFeeStatus * 60 * 1000) {
 			callAsynchronousTask();
 		}
 	}
