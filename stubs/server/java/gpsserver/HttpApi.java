@@ -2,8 +2,8 @@
  * Stand-in for the app's GPS server (stubs/server): the HTTP API. Every call is
  * POST /api/{methodName} with the form field Param = Base64 of the request bytes; the reply is 200
  * with the Base64 of the reply bytes. Requests are read and replies written with the app's own
- * ExtendedByteBuffer, field by field in the order of protocol.md §1.5. GET /images/{name} serves the
- * camera pictures.
+ * ExtendedByteBuffer, field by field in the order the app's request and reply classes give them
+ * (README, "Wire contract"). GET /images/{name} serves the camera pictures.
  */
 package gpsserver;
 
