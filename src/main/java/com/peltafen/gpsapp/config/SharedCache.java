@@ -54,7 +54,7 @@ public class SharedCache
 		editor.commit();
 	}
 
-	public static long getDetalTime()
+	public static long getDeltaTime()
 	{
 		// Fixed value: 7 * 60 * 60 * 1000 = 25,200,000 ms.
 		return (long) 7 * 60 * 60 * 1000;

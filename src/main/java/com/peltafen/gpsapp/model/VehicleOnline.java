@@ -230,11 +230,11 @@ public class VehicleOnline extends AbstractSearchedChars implements ClusterItem 
 
 
     /**
-     * True when vehicleTime, converted to ms and shifted by getDetalTime, is older than
+     * True when vehicleTime, converted to ms and shifted by getDeltaTime, is older than
      * defaultTimeLossConnect minutes. For example, 10 minutes is 600000 ms.
      */
     public boolean isLostGSM(GetLogin login) {
-        return System.currentTimeMillis() - (vehicleTime * 1000L - SharedCache.getDetalTime()) >
+        return System.currentTimeMillis() - (vehicleTime * 1000L - SharedCache.getDeltaTime()) >
                 login.companyConfig.defaultTimeLossConnect * 60 * 1000 ||
 				(vehicleTime - gpsTime) > (login.companyConfig.defaultMaxTimeLossGPS * 60);
     }
@@ -242,7 +242,7 @@ public class VehicleOnline extends AbstractSearchedChars implements ClusterItem 
     public boolean isLostGPS(GetLogin login) {
         // Falls back to 150 minutes (9,000,000 ms) when the configured value is zero or negative.
         int minutes = login.companyConfig.defaultMaxTimeLossGPS > 0 ? login.companyConfig.defaultMaxTimeLossGPS : 150;
-        return System.currentTimeMillis() - (gpsTime * 1000L - SharedCache.getDetalTime()) > minutes * 60 * 1000;
+        return System.currentTimeMillis() - (gpsTime * 1000L - SharedCache.getDeltaTime()) > minutes * 60 * 1000;
     }
 
     public void removeMarker() {

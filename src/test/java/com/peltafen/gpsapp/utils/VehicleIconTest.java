@@ -41,7 +41,7 @@ public class VehicleIconTest {
         login.companyConfig.defaultTimeLossConnect = 10;
         login.companyConfig.defaultMaxTimeLossGPS = 30;
         VehicleOnline vehicle = new VehicleOnline();
-        vehicle.vehicleTime = (System.currentTimeMillis() + SharedCache.getDetalTime()) / 1000;
+        vehicle.vehicleTime = (System.currentTimeMillis() + SharedCache.getDeltaTime()) / 1000;
         vehicle.gpsTime = vehicle.vehicleTime - 31 * 60;
         assertEquals(R.drawable.ic_car_warn, vehicle.getMarkerResource(login));
     }

@@ -181,7 +181,7 @@ public class MapManager {
     public void drawStopPoint(LatLng position, long startTime, int duration) {
         int locale = Setting.get().getLocale();
         Marker marker = drawPoint(position, R.drawable.map_point_stop);
-        marker.setTitle(Utils.formatDateTimeShort(startTime * 1000L - SharedCache.getDetalTime(),
+        marker.setTitle(Utils.formatDateTimeShort(startTime * 1000L - SharedCache.getDeltaTime(),
                 locale));
         marker.setSnippet(Utils.formatTimeStop(duration, locale));
     }

@@ -78,7 +78,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             // The L suffix keeps the product in long arithmetic. For example, 1,700,000,000 s ×
             // 1000 = 1,700,000,000,000 ms, which is far beyond the int range.
-            viewHolder.alertTime.setText(Utils.formatDateTimeTwoLine(item.timeStart * 1000L- SharedCache.getDetalTime(), Setting.get().getLocale()));
+            viewHolder.alertTime.setText(Utils.formatDateTimeTwoLine(item.timeStart * 1000L- SharedCache.getDeltaTime(), Setting.get().getLocale()));
         }
     }
 

@@ -91,7 +91,7 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
         if (alertHistory == null)
             return;
 
-        ((ImageTextViewLayout) view.findViewById(R.id.alert_time)).setText(main.getString(R.string.time_start_view) + ": " + Utils.formatDateTime(alertHistory.timeStart * 1000L- SharedCache.getDetalTime(), Setting.get().getLocale()));
+        ((ImageTextViewLayout) view.findViewById(R.id.alert_time)).setText(main.getString(R.string.time_start_view) + ": " + Utils.formatDateTime(alertHistory.timeStart * 1000L- SharedCache.getDeltaTime(), Setting.get().getLocale()));
         ((ImageTextViewLayout) view.findViewById(R.id.alert_content)).setText(alertHistory.warningContent);
         ((ExtendedTextView) view.findViewById(R.id.alert_location)).setOnClickListener(this);
         main.setOnBackPressedListener(this);

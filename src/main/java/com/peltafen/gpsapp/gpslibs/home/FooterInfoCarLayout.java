@@ -69,7 +69,7 @@ public class FooterInfoCarLayout extends LinearLayout {
 		// vehicleTime is converted from seconds to milliseconds, then the cached offset is
 		// subtracted, e.g. 1000 s gives 1,000,000 ms minus the offset. The long literal makes the
 		// multiply long.
-		long timeUpdate = vehicleOnline.vehicleTime * 1000L - SharedCache.getDetalTime();
+		long timeUpdate = vehicleOnline.vehicleTime * 1000L - SharedCache.getDeltaTime();
 		vehicleUpdateTime.setText(Utils.formatDateTime(timeUpdate, Setting.get().getLocale()));
 		// Each field shows its label and value on two lines.
 		vehicleState.setText(main.getResources().getString(R.string.vehicle_engine_label) + "\n"

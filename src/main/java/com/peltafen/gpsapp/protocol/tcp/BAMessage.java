@@ -72,7 +72,7 @@ public class BAMessage {
      * Local clock in ms, corrected by the cached offset.
      */
     protected long getTime() {
-        return System.currentTimeMillis() + SharedCache.getDetalTime();
+        return System.currentTimeMillis() + SharedCache.getDeltaTime();
     }
 
     public int getTimeout() {

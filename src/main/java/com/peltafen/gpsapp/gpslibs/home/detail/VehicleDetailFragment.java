@@ -98,10 +98,10 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
         } else if (mVehicle.messageId == 1) {
             vehicleMsgFee.setVisibility(View.VISIBLE);
             // maturityDate is in seconds. The 1000L multiplier keeps the sum in long range:
-            // 1,700,000,000 s × 1000 does not fit in an int. SharedCache.getDetalTime() is then
+            // 1,700,000,000 s × 1000 does not fit in an int. SharedCache.getDeltaTime() is then
             // subtracted in milliseconds.
             vehicleMsgFee.setText(getStringRes(R.string.detail_fee_five)
-                    + " " + Utils.formatTimeDate(mVehicle.maturityDate * 1000L - SharedCache.getDetalTime(),
+                    + " " + Utils.formatTimeDate(mVehicle.maturityDate * 1000L - SharedCache.getDeltaTime(),
                     Setting.get().getLocale()));
             vehicleMsgFee.setTextColor(blueColor);
         } else if (mVehicle.messageId == 2){
@@ -266,7 +266,7 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
             // converted like maturityDate above.
             if (mVehicle.isLostGSM(main.getUser_2())) {
                 gpsTime.setVisibility(View.VISIBLE);
-                gpsTime.setTextValue(Utils.formatDateTime(mVehicle.gpsTime * 1000L - SharedCache.getDetalTime(), Setting.get().getLocale()));
+                gpsTime.setTextValue(Utils.formatDateTime(mVehicle.gpsTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
             } else {
                 gpsTime.setVisibility(View.GONE);
             }

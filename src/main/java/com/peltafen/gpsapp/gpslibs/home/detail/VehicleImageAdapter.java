@@ -119,7 +119,7 @@ public class VehicleImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // createdDate is in seconds; it is converted to milliseconds and shifted by the cached
             // offset, like the other timestamps.
-            imageHolder.imageDateView.setText(Utils.formatTimeMinute(imageCamera.createdDate * 1000L - SharedCache.getDetalTime()));
+            imageHolder.imageDateView.setText(Utils.formatTimeMinute(imageCamera.createdDate * 1000L - SharedCache.getDeltaTime()));
             imageHolder.channelView.setText(main.getResources().getString(R.string.camera_image_channel) + " " + imageCamera.channel);
             try {
                 // Tagging with the activity groups these requests under it for Picasso. Load

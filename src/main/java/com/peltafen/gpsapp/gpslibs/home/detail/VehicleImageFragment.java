@@ -221,7 +221,7 @@ public class VehicleImageFragment extends AbstractFragment implements
         // 3,600,000 ms the sent value is one hour later.
         mHandler.getGetCameraImage(
                 main.getUser_2(),
-                (dayBefore.getTimeInMillis() + SharedCache.getDetalTime()) / 1000,
+                (dayBefore.getTimeInMillis() + SharedCache.getDeltaTime()) / 1000,
                 mVehicle.plate);
     }
 

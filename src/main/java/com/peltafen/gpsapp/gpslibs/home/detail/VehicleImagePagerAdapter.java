@@ -68,7 +68,7 @@ public class VehicleImagePagerAdapter extends PagerAdapter {
             imgView.setImageReview(imageCamera.imageLink);
             // createdDate is in seconds: 1,700,000,000 becomes 1,700,000,000,000 ms, then the
             // SharedCache offset is subtracted, reversing the request conversion.
-            vehicleImageDateView.setText(Utils.formatDateTimeShort(imageCamera.createdDate * 1000L - SharedCache.getDetalTime(), Setting.get().getLocale()));
+            vehicleImageDateView.setText(Utils.formatDateTimeShort(imageCamera.createdDate * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
             vehicleImageChannelView.setText(mContext.getResources().getString(R.string.camera_image_channel) + " " + imageCamera.channel);
             ((ViewPager) collection).addView(view, 0);
         } else {

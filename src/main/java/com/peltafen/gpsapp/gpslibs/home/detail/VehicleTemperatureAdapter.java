@@ -108,8 +108,8 @@ public class VehicleTemperatureAdapter extends RecyclerView.Adapter<RecyclerView
             itemHolder.temperView.setText(Utils.formatDouble(report.temperature) + "\n" + "\u00B0" + "C");
             // Times are in seconds; converting to milliseconds and subtracting the SharedCache
             // offset matches the other screens.
-            itemHolder.timeStartView.setText(Utils.formatTimeMinute(report.startTime * 1000L - SharedCache.getDetalTime()));
-            itemHolder.timeEndView.setText(Utils.formatTimeMinute(report.endTime * 1000L - SharedCache.getDetalTime()));
+            itemHolder.timeStartView.setText(Utils.formatTimeMinute(report.startTime * 1000L - SharedCache.getDeltaTime()));
+            itemHolder.timeEndView.setText(Utils.formatTimeMinute(report.endTime * 1000L - SharedCache.getDeltaTime()));
             if (!TextUtils.isEmpty(report.startAddress))
                 itemHolder.addressStartView.setText(report.startAddress);
             else

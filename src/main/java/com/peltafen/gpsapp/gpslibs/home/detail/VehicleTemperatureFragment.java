@@ -228,7 +228,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 
 		// The result is local midnight plus the SharedCache offset, in milliseconds. The request
 		// divides it by 1000 to get seconds.
-		return (calendar.getTimeInMillis() + SharedCache.getDetalTime());
+		return (calendar.getTimeInMillis() + SharedCache.getDeltaTime());
 	}
 
 	private long endOfDay(final Date date) {
@@ -239,7 +239,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
 
-		return (calendar.getTimeInMillis() + SharedCache.getDetalTime());
+		return (calendar.getTimeInMillis() + SharedCache.getDeltaTime());
 	}
 
 	private void getVehicleTemperature() {

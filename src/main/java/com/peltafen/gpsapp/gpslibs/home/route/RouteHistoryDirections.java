@@ -371,8 +371,8 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 		public void onAnimationStart(Animator animation) {
 			// Times are in seconds and are turned into milliseconds before the cached offset is
 			// subtracted.
-			velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDetalTime(), Setting.get().getLocale()));
-			velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDetalTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
+			velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
+			velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
 			velocityOnTime.setTextRightColor(getColorPolyline(model.velocityPoints.get(valueAnimation)));
 
 			LatLng endPosition = points.get(valueAnimation);
@@ -414,8 +414,8 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 			animator.removeAllListeners();
 		}
 
-		velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDetalTime(), Setting.get().getLocale()));
-		velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDetalTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
+		velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
+		velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
 		velocityOnTime.setTextRightColor(getColorPolyline(model.velocityPoints.get(valueAnimation)));
 
 		LatLng endPosition = points.get(valueAnimation);

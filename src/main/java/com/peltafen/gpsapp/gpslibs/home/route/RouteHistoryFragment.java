@@ -259,10 +259,10 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         totalDistance.setText(getResources().getString(R.string.route_history_distance_title), "" + Utils.formatDistance(response.dateKm));
         // Server times are in seconds. Multiplying by 1000 and subtracting the offset turns them
         // back into local millis.
-        totalDateTime.setText(Utils.formatTimeDate(response.timePoint.startTime * 1000L - SharedCache.getDetalTime(), Setting.get().getLocale()), "km/h");
+        totalDateTime.setText(Utils.formatTimeDate(response.timePoint.startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()), "km/h");
         // The first velocity point is read directly, so a non-empty route must carry at least one
         // velocity point.
-        velocityOnTime.setText(Utils.formatTimeHouse(response.timePoint.startTime * 1000L - SharedCache.getDetalTime()), "" + ((int) response.velocityPoints.get(0).velocityPoint));
+        velocityOnTime.setText(Utils.formatTimeHouse(response.timePoint.startTime * 1000L - SharedCache.getDeltaTime()), "" + ((int) response.velocityPoints.get(0).velocityPoint));
         routeInfoLayout.setVisibility(View.VISIBLE);
         GeneralAnimationUtils.showSlideToLeft(main, routeInfoLayout, null);
         directions.drawDirections(mVehicle, response, routeSeekbarView, totalDateTime, velocityOnTime, startBtn);
@@ -277,16 +277,16 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         directions.removePolyline();
         // Local millis become server seconds: the device offset is added, then integer division
         // drops the sub-second part. With an offset of 0, 1,000,500 ms is stored as 1000 s.
-        lastStartTime = (startTime + SharedCache.getDetalTime()) / 1000L;
-        lastEndTime = (endTime + SharedCache.getDetalTime()) / 1000L;
+        lastStartTime = (startTime + SharedCache.getDeltaTime()) / 1000L;
+        lastEndTime = (endTime + SharedCache.getDeltaTime()) / 1000L;
         new GetRouteHistoryHandler(this).getRouteHistory(main.getUser_2(), mVehicle.plate, lastStartTime, lastEndTime);
         DialogWaitRequest.show(main);
     }
 
     protected void retryRequestRoute() {
         // last times are stored as server seconds; convert back to local millis
-        requestRoute(lastStartTime * 1000L - SharedCache.getDetalTime(),
-                lastEndTime * 1000L - SharedCache.getDetalTime());
+        requestRoute(lastStartTime * 1000L - SharedCache.getDeltaTime(),
+                lastEndTime * 1000L - SharedCache.getDeltaTime());
     }
 
     @SuppressLint("SetTextI18n")

@@ -85,13 +85,13 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // arithmetic, and the cache offset is then subtracted. For example,
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms.
                     viewHolder.timeUpdate.setText(Utils.formatDateTimeTwoLine(vehicle.vehicleTime * 1000L
-                                    - SharedCache.getDetalTime(),
+                                    - SharedCache.getDeltaTime(),
                             Setting.get().getLocale()));
                     vehicle.isClickFee = true;
                     viewHolder.vehicleName.setVisibility(View.GONE);
                 } else if (vehicle.messageId == 2) {
                     viewHolder.vehicleName.setText(main.getResources().getString(R.string.detail_fee_two) + " "
-                            + Utils.formatTimeDate(vehicle.maturityDate * 1000L - SharedCache.getDetalTime(),
+                            + Utils.formatTimeDate(vehicle.maturityDate * 1000L - SharedCache.getDeltaTime(),
                             Setting.get().getLocale()));
                     viewHolder.vehicleName.setTextColor(redColor);
                 } else if (!(vehicle.messageId == 1 || vehicle.messageId == 2)) {
@@ -112,7 +112,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.velocity.setText(vehicle.velocity + "\n" + "km/h");
                     viewHolder.velocity.setVisibility(View.VISIBLE);
                     viewHolder.timeUpdate.setText(Utils.formatDateTimeTwoLine(vehicle.vehicleTime * 1000L
-                                    - SharedCache.getDetalTime(),
+                                    - SharedCache.getDeltaTime(),
                             Setting.get().getLocale()));
 
 			}
@@ -128,7 +128,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             viewHolder.velocity.setText(vehicle.velocity + "\n" + "km/h");
                             viewHolder.velocity.setVisibility(View.VISIBLE);
                             viewHolder.timeUpdate.setText(Utils.formatDateTimeTwoLine(vehicle.vehicleTime * 1000L
-                                            - SharedCache.getDetalTime(),
+                                            - SharedCache.getDeltaTime(),
                                     Setting.get().getLocale()));
                         vehicle.isClickFee = true;
                         viewHolder.vehicleName.setVisibility(View.GONE);

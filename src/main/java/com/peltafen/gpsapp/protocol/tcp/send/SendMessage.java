@@ -102,7 +102,7 @@ public abstract class SendMessage extends BAMessage
     @Override
     public long getTime()
     {
-        return System.currentTimeMillis() + Configuration.getDetalTime();
+        return System.currentTimeMillis() + Configuration.getDeltaTime();
     }
 
     protected byte[] getData()
