@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.protocol.tcp.NetAddress;
 import com.peltafen.gpsapp.utils.LogFile;
 import com.peltafen.gpsapp.utils.Utils;
@@ -57,7 +58,7 @@ public class SharedCache
 	public static long getDeltaTime()
 	{
 		// Fixed value: 7 * 60 * 60 * 1000 = 25,200,000 ms.
-		return (long) 7 * 60 * 60 * 1000;
+		return Constants.TIME_ZONE_DELTA;
 	}
 
 	public static byte[] getSessionKey()

@@ -129,7 +129,7 @@ public class TCPManager {
             SocketAddress socketAddress = new InetSocketAddress(ipAddress, port);
 
             mSocket = new Socket();
-            mSocket.connect(socketAddress, 10000);
+            mSocket.connect(socketAddress, TCPConstant.TIMEOUT_CONNECT);
             mSocket.setKeepAlive(true);
             mRequest = new DataOutputStream(mSocket.getOutputStream());
             mResponse = new DataInputStream(mSocket.getInputStream());

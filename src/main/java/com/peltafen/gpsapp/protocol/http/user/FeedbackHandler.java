@@ -1,5 +1,6 @@
 package com.peltafen.gpsapp.protocol.http.user;
 
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.protocol.http.OnReponseListener;
 import com.peltafen.gpsapp.protocol.http.RequestExecute;
 import com.peltafen.gpsapp.protocol.http.RequestMethodName;
@@ -16,7 +17,7 @@ public class FeedbackHandler extends RequestExecute {
 
     public void sentFeedBack(GetLogin getLogin, String content) {
         FeedBackRequestModel requestModel = new FeedBackRequestModel();
-        requestModel.deviceType = 2;
+        requestModel.deviceType = Constants.ANDROID_OS;
         requestModel.feedbackType = 2;
         requestModel.userName = getLogin.userName;
         requestModel.passWord = getLogin.password;

@@ -1,5 +1,6 @@
 package com.peltafen.gpsapp.protocol.http.user;
 
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.model.CompanyConfig;
 import com.peltafen.gpsapp.model.LockedVehicle;
 import com.peltafen.gpsapp.model.Permission;
@@ -28,7 +29,7 @@ public class GetLoginHandler extends RequestExecute {
         requestModel.password = getLogin.password;
         requestModel.systemKey = getLogin.systemKey;
         requestModel.vehicleGroupId = 0;
-        requestModel.osType = 2;
+        requestModel.osType = Constants.ANDROID_OS;
         super.request(requestModel);
     }
 

@@ -2,6 +2,7 @@ package com.peltafen.gpsapp.protocol.http.user;
 
 import android.os.Build;
 
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.model.CompanyConfig;
 import com.peltafen.gpsapp.model.LockedVehicle;
 import com.peltafen.gpsapp.model.Permission;
@@ -29,7 +30,7 @@ public class GetLoginHandlerV4 extends RequestExecute {
         requestModel.password = getLogin.password;
         requestModel.systemKey = getLogin.systemKey;
         requestModel.vehicleGroupId = 0;
-        requestModel.osType = 2;
+        requestModel.osType = Constants.ANDROID_OS;
         requestModel.versionRelease = Build.VERSION.RELEASE;
         requestModel.deviceName = Build.DEVICE;
         super.request(requestModel);

@@ -32,7 +32,7 @@ public class RegistryUserHandler extends RequestExecute {
         registryUser.name = name;
         registryUser.refID = referralCode;
         registryUser.clientId = Setting.get().getRandomKey();
-        registryUser.naCode = "84";
+        registryUser.naCode = Setting.COUNTRY_CODE;
         ServiceConnection serviceConnection = new ServiceConnection(this);
         byte[] requestData = ByteUtils.serialize(registryUser);
         serviceConnection.execute(requestData);

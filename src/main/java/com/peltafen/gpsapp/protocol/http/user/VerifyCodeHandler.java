@@ -18,7 +18,7 @@ public class VerifyCodeHandler extends RequestExecute {
     public void verify(String phone, String verifyCode, String pass) {
         VerifyRequest request = new VerifyRequest();
         request.verifyCode = verifyCode;
-        request.naCode = "84";
+        request.naCode = Setting.COUNTRY_CODE;
         request.phone = phone;
         request.password = pass;
         request.randomKey = Setting.get().getRandomKey();

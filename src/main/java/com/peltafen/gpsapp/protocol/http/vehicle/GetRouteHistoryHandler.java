@@ -4,6 +4,7 @@ import com.peltafen.gpsapp.model.GSMPoint;
 import com.peltafen.gpsapp.model.StopPoint;
 import com.peltafen.gpsapp.model.TimePoint;
 import com.peltafen.gpsapp.model.VelocityPoint;
+import com.peltafen.gpsapp.protocol.http.HttpConstant;
 import com.peltafen.gpsapp.protocol.http.OnReponseListener;
 import com.peltafen.gpsapp.protocol.http.Parameter;
 import com.peltafen.gpsapp.protocol.http.RequestExecute;
@@ -28,7 +29,7 @@ public class GetRouteHistoryHandler extends RequestExecute {
 
     @Override
     public Parameter buildParams(String url) {
-        super.buildParams(url).setRequestTimeout(60000);
+        super.buildParams(url).setRequestTimeout(HttpConstant.REQUEST_TIMEOUT_ROUTE);
         return super.buildParams(url);
     }
 
