@@ -30,10 +30,10 @@ public class JsonUtils {
      * Build json string from object
      *
      * @param object            <T> data need to encode
-     * @param useGsonJsonIndext @JsonIndex or use all declared fields
+     * @param useJsonIndex @JsonIndex or use all declared fields
      * @return json string
      */
-    public static <T> String convertObject2Json(T object, boolean useGsonJsonIndext) {
+    public static <T> String convertObject2Json(T object, boolean useJsonIndex) {
 
         // A null object gives null, not "{}".
         if (object == null) {
@@ -49,7 +49,7 @@ public class JsonUtils {
         for (Field field : fields) {
             JsonIndex jsonIndexAnnotation = null;
 
-            if (useGsonJsonIndext) {
+            if (useJsonIndex) {
                 jsonIndexAnnotation = field.getAnnotation(JsonIndex.class);
                 if (jsonIndexAnnotation == null) {
                     continue;
@@ -126,11 +126,11 @@ public class JsonUtils {
      *
      * @param objectClass       <T> class need to decode (create new instance)
      * @param json              string
-     * @param useGsonJsonIndext @JsonIndex or use all declared fields
+     * @param useJsonIndex @JsonIndex or use all declared fields
      * @param <T>               object type
      * @return <T> object
      */
-    public static <T> T convertJson2Object(Class<T> objectClass, String json, boolean useGsonJsonIndext) {
+    public static <T> T convertJson2Object(Class<T> objectClass, String json, boolean useJsonIndex) {
 
         if (objectClass == null || json == null) {
             return null;
@@ -153,7 +153,7 @@ public class JsonUtils {
 
             for (Field field : fields) {
                 JsonIndex jsonIndexAnnotation = null;
-                if (useGsonJsonIndext) {
+                if (useJsonIndex) {
                     jsonIndexAnnotation = field.getAnnotation(JsonIndex.class);
                     if (jsonIndexAnnotation == null) {
                         continue;
@@ -206,11 +206,11 @@ public class JsonUtils {
      *
      * @param object            <T> object to fill
      * @param json              string
-     * @param useGsonJsonIndext @JsonIndex or use all declared fields
+     * @param useJsonIndex @JsonIndex or use all declared fields
      * @param <T>               object type
      * @return <T> object
      */
-    public static <T> T convertJson2Object(T object, String json, boolean useGsonJsonIndext) {
+    public static <T> T convertJson2Object(T object, String json, boolean useJsonIndex) {
 
         // Fills the given object in place, and fields absent from the JSON keep their current
         // values. On a parse or access failure null is returned, but fields set before the failure
@@ -225,7 +225,7 @@ public class JsonUtils {
 
             for (Field field : fields) {
                 JsonIndex jsonIndexAnnotation = null;
-                if (useGsonJsonIndext) {
+                if (useJsonIndex) {
                     jsonIndexAnnotation = field.getAnnotation(JsonIndex.class);
                     if (jsonIndexAnnotation == null) {
                         continue;
