@@ -148,9 +148,9 @@ public class Application extends android.app.Application implements ReactApplica
                 // Errors and checked throwables only have their stack frames logged, one line
                 // each, and then the loop restarts.
                 StackTraceElement[] stackTraceElements = t.getStackTrace();
-                for(StackTraceElement lh : stackTraceElements)
+                for(StackTraceElement element : stackTraceElements)
                 {
-                    LogFile.e(  lh.toString());
+                    LogFile.e(  element.toString());
                 }
             }
         }

@@ -34,14 +34,14 @@ public class BAAddress {
 		String[] roadDCP = new String[] { fields[1], fields[2], fields[3],
 				fields[4] };
 		String[] dCP = new String[] { fields[2], fields[3], fields[4] };
-		String f1 = fields[NUMBER];
-		String f2 = fields[ROAD];
-		// f1 is never null, because addNumber always sets it. A number keeps all five parts.
+		String numberPart = fields[NUMBER];
+		String roadPart = fields[ROAD];
+		// numberPart is never null, because addNumber always sets it. A number keeps all five parts.
 		// Without a number, the road leads if it is non-empty; otherwise only commune, district
 		// and province remain.
-		if (!f1.isEmpty()) {
+		if (!numberPart.isEmpty()) {
 			appendAddress(buffer, all, all.length);
-		} else if (f1.isEmpty() && f2 != null && !f2.isEmpty()) {
+		} else if (numberPart.isEmpty() && roadPart != null && !roadPart.isEmpty()) {
 			appendAddress(buffer, roadDCP, roadDCP.length);
 		} else {
 			appendAddress(buffer, dCP, dCP.length);

@@ -24,7 +24,7 @@ public class SQLiteHelper extends SQLiteBaseHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
     }
 

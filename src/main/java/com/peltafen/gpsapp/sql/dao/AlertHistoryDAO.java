@@ -355,7 +355,7 @@ public class AlertHistoryDAO
 		return -1;
 	}
 	
-	public long deleteTo(long u_ALERT_ID) 
+	public long deleteTo(long alertId) 
 	{
 		long row = -1;
 		SQLiteDatabase db = null;
@@ -364,7 +364,7 @@ public class AlertHistoryDAO
 			db = this.sqliteHelper.open();
 			if (db != null) {
 				row = db.delete(TABLE, ID + " = "
-							+ u_ALERT_ID, null);
+							+ alertId, null);
 			}
 		} catch (Exception e) 
 		{

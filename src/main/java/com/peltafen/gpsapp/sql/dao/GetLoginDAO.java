@@ -193,9 +193,9 @@ public class GetLoginDAO
 		int sizeArray = permisBytes.length / 4;
 		for (int i = 0; i < sizeArray; i++)
 		{
-			Permission vMess = new Permission();
-			vMess.permissionID  = extendedByteBuffer.getInt();
-			permisList.add(vMess);
+			Permission permission = new Permission();
+			permission.permissionID  = extendedByteBuffer.getInt();
+			permisList.add(permission);
 		}
 		return permisList;
 	}

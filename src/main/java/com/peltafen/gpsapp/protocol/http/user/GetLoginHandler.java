@@ -49,24 +49,24 @@ public class GetLoginHandler extends RequestExecute {
             reponseModel.companyType = eB.getInt();
             reponseModel.fullName = eB.getShortString();
 
-            int temp = eB.getShort();
+            int count = eB.getShort();
             reponseModel.permissions = new ArrayList<Permission>();
-            for (int i = 0; i < temp; i++) {
+            for (int i = 0; i < count; i++) {
                 reponseModel.permissions.add(new Permission(eB.getInt()));
             }
             reponseModel.userId = eB.getShortString();
             reponseModel.userType = eB.getInt();
             reponseModel.xnCode = eB.getInt();
-            temp = eB.getShort();
+            count = eB.getShort();
             reponseModel.vehicles = new ArrayList<>();
-            for (int i = 0; i < temp; i++) {
+            for (int i = 0; i < count; i++) {
                 VehicleOnline vh = VehicleOnline.parseVehicle(eB);
                 reponseModel.vehicles.add(vh);
             }
             reponseModel.companyConfigs = CompanyConfig.getCompanyConfig(eB);
-            temp = eB.getShort();
+            count = eB.getShort();
             reponseModel.lockedVehicles = new ArrayList<>();
-            for (int i = 0; i < temp; i++) {
+            for (int i = 0; i < count; i++) {
                 reponseModel.lockedVehicles.add(LockedVehicle.parseLockVehicle(eB));
             }
             reponseModel.isValidatePhone = eB.getBoolean();

@@ -19,14 +19,14 @@ public class GetFuelHistoryHandler extends RequestExecute {
 
     /**
      * This sends getLogin.id, an int, as userID, while the temperature and route requests send the
-     * String userId. time and time2 become the from and to bounds.
+     * String userId.
      */
-    public void getGetFuelHistory(GetLogin getLogin, String vehicle, long time, long time2) {
+    public void getGetFuelHistory(GetLogin getLogin, String vehicle, long fromTime, long toTime) {
         GetFuelHistoryRequestModel requestModel = new GetFuelHistoryRequestModel();
         requestModel.userID = getLogin.id;
         requestModel.vehiclePlate = vehicle;
-        requestModel.fromDateTime = time;
-        requestModel.toDateTime = time2;
+        requestModel.fromDateTime = fromTime;
+        requestModel.toDateTime = toTime;
         requestModel.companyId = getLogin.companyID;
         request(requestModel);
     }

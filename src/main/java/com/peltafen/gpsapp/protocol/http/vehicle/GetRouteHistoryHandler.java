@@ -28,9 +28,9 @@ public class GetRouteHistoryHandler extends RequestExecute {
     }
 
     @Override
-    public Parameter buildParams(String url) {
-        super.buildParams(url).setRequestTimeout(HttpConstant.REQUEST_TIMEOUT_ROUTE);
-        return super.buildParams(url);
+    public Parameter buildParams(String requestParams) {
+        super.buildParams(requestParams).setRequestTimeout(HttpConstant.REQUEST_TIMEOUT_ROUTE);
+        return super.buildParams(requestParams);
     }
 
     public void getRouteHistory(GetLogin getLogin, String vehicle, long startTime, long endTime) {
