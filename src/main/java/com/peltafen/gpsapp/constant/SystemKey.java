@@ -18,10 +18,10 @@ public enum SystemKey {
 	/**
 	 * Matches on id, not ordinal. An id with no match returns UNKNOW.
 	 */
-	public static SystemKey getTripStep(int id) {
-		for (SystemKey step : SystemKey.values()) {
-			if (step.id == id) {
-				return step;
+	public static SystemKey get(int id) {
+		for (SystemKey key : SystemKey.values()) {
+			if (key.id == id) {
+				return key;
 			}
 		}
 		return SystemKey.UNKNOW;

@@ -219,7 +219,7 @@ public class VehicleImageFragment extends AbstractFragment implements
         });
         // The day's time is sent in seconds after adding the SharedCache offset; with an offset of
         // 3,600,000 ms the sent value is one hour later.
-        mHandler.getGetCameraImage(
+        mHandler.getCameraImage(
                 main.getUser_2(),
                 (dayBefore.getTimeInMillis() + SharedCache.getDeltaTime()) / 1000,
                 mVehicle.plate);

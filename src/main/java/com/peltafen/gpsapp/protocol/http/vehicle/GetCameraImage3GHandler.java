@@ -19,7 +19,7 @@ public class GetCameraImage3GHandler extends RequestExecute {
         this.listener = listener;
     }
 
-    public void getGetCameraImage3G(int xnCode, short status, String vehiclePlate, List<Permission> permissionsList) {
+    public void getCameraImage3G(int xnCode, short status, String vehiclePlate, List<Permission> permissionsList) {
         GetCameraImage3GRequestModel requestModel = new GetCameraImage3GRequestModel();
         requestModel.xnCode = xnCode;
         requestModel.vehiclePlate = vehiclePlate;

@@ -22,7 +22,7 @@ public class GetCameraImageHandler extends RequestExecute {
      * getLogin must not be null, because companyID, xnCode and permissionsList are read from it
      * directly. dateBefore goes out unchanged as dayBefore.
      */
-    public void getGetCameraImage(GetLogin getLogin, long dateBefore, String vehicle) {
+    public void getCameraImage(GetLogin getLogin, long dateBefore, String vehicle) {
         GetCameraImageRequestModel requestModel = new GetCameraImageRequestModel();
         requestModel.companyID = getLogin.companyID;
         requestModel.xnCode = getLogin.xnCode;

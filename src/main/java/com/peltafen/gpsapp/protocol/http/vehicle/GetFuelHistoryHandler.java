@@ -21,7 +21,7 @@ public class GetFuelHistoryHandler extends RequestExecute {
      * This sends getLogin.id, an int, as userID, while the temperature and route requests send the
      * String userId.
      */
-    public void getGetFuelHistory(GetLogin getLogin, String vehicle, long fromTime, long toTime) {
+    public void getFuelHistory(GetLogin getLogin, String vehicle, long fromTime, long toTime) {
         GetFuelHistoryRequestModel requestModel = new GetFuelHistoryRequestModel();
         requestModel.userID = getLogin.id;
         requestModel.vehiclePlate = vehicle;
