@@ -138,8 +138,7 @@ public class SharedCache
 	public static long getSmsWaitTime()
 	{
 		// 0 when never set.
-		long delta = prefDatabase.getLong(TIME_WAIT_SMS, 0);
-		return delta;
+		return prefDatabase.getLong(TIME_WAIT_SMS, 0);
 	}
 
 	public static void setSmsWaitTime(long time)
@@ -193,8 +192,7 @@ public class SharedCache
 			v = getSharedPreferences().getString(key, "");
 		} else if (cls.isAssignableFrom(byte[].class)) {// kiểu byte[]
 			// Must use the same charset as set, or stored bytes will not read back unchanged.
-			byte[] rtn = getSharedPreferences().getString(key, "").getBytes(Utils.getCharset());
-			v = rtn;
+			v = getSharedPreferences().getString(key, "").getBytes(Utils.getCharset());
 		} else if (Utils.isSubclassOf(cls, IJsonConverter.class)) {// Đối tượng IJsonConverter
 			String jsonStr = getSharedPreferences().getString(key, null);
 			if (jsonStr == null) {

@@ -210,14 +210,12 @@ public abstract class AbstractProcessedMessage implements OnMessageReceived,
     }
 
     protected byte[] decodeSpecialCipher(int messageCode, byte[] data) {
-        byte[] decodeData = TCPUtils.tcpDecodeLogin(messageCode, data);
-        return decodeData;
+        return TCPUtils.tcpDecodeLogin(messageCode, data);
     }
 
     protected byte[] decodeNormalMessage(int messageCode, byte[] data) {
-        byte[] decodeData = TCPUtils.tcpDecodeMsg(messageCode, data,
+        return TCPUtils.tcpDecodeMsg(messageCode, data,
                 getSessionKey());
-        return decodeData;
     }
 
 

@@ -185,8 +185,7 @@ public class AlertHistoryDAO
 		        			USER_NAME,
 		        			STATE_READ,
 					};
-			String strSQL = strWhereClause;
-			Cursor cursor = db.query(TABLE, columns, strSQL, whereArgs, null, null, null, null);
+			Cursor cursor = db.query(TABLE, columns, strWhereClause, whereArgs, null, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast())
 			{

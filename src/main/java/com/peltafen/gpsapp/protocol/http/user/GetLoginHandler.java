@@ -60,8 +60,7 @@ public class GetLoginHandler extends RequestExecute {
             count = eB.getShort();
             reponseModel.vehicles = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                VehicleOnline vh = VehicleOnline.parseVehicle(eB);
-                reponseModel.vehicles.add(vh);
+                reponseModel.vehicles.add(VehicleOnline.parseVehicle(eB));
             }
             reponseModel.companyConfigs = CompanyConfig.getCompanyConfig(eB);
             count = eB.getShort();

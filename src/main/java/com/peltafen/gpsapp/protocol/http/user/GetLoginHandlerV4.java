@@ -63,8 +63,7 @@ public class GetLoginHandlerV4 extends RequestExecute {
             count = eB.getShort();
             reponseModel.vehicles = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                VehicleOnline vh = VehicleOnline.parseVehicle(eB);
-                reponseModel.vehicles.add(vh);
+                reponseModel.vehicles.add(VehicleOnline.parseVehicle(eB));
             }
             reponseModel.companyConfigs = CompanyConfig.getCompanyConfig(eB);
             count = eB.getShort();
