@@ -68,9 +68,9 @@ public enum GCMServerMark {
      * Matches the constant name exactly and case-sensitively, for example "srv_overvelocity". A
      * null or unmatched name returns the unknown message.
      */
-    public static int getValue(String id) {
+    public static int getValue(String name) {
         for (GCMServerMark e : GCMServerMark.values()) {
-            if (e.name().equals(id)) {
+            if (e.name().equals(name)) {
                 return e.getDesc();
             }
         }

@@ -47,9 +47,9 @@ public enum IconCode {
 	 * Linear scan that returns null for any unlisted value, so callers must handle null.
 	 */
 	public static IconCode getIconCode(int value) {
-		for (IconCode vehicleState : values()) {
-			if (value == vehicleState.getValue()) {
-				return vehicleState;
+		for (IconCode iconCode : values()) {
+			if (value == iconCode.getValue()) {
+				return iconCode;
 			}
 		}
 		return null;

@@ -33,9 +33,9 @@ public enum IconColor {
 	 * Returns null for any value outside 1..7.
 	 */
 	public static IconColor getIconColor(int value) {
-		for (IconColor vehicleState : values()) {
-			if (value == vehicleState.getValue()) {
-				return vehicleState;
+		for (IconColor iconColor : values()) {
+			if (value == iconColor.getValue()) {
+				return iconColor;
 			}
 		}
 		return null;

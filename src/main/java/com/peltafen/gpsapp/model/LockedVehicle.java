@@ -33,9 +33,9 @@ public class LockedVehicle {
 		 * lookups.
 		 */
 		public static LockStatus getLockStatus(int value) {
-			for (LockStatus vehicle : values()) {
-				if (value == vehicle.getId()) {
-					return vehicle;
+			for (LockStatus status : values()) {
+				if (value == status.getId()) {
+					return status;
 				}
 			}
 			return UNKNOW;

@@ -40,12 +40,12 @@ public class RecvQThread extends Thread {
 	/**
 	 * Khởi chạy kết nối gửi và nhận tin
 	 * 
-	 * @param message
+	 * @param onMessageReceived
 	 *            Đối tượng nhận dữ liệu phải thực thi interface OnMessageReceived
 	 */
-	public synchronized boolean start(OnMessageReceived message, IKeepAliveTcp iKeepAlive) {
+	public synchronized boolean start(OnMessageReceived onMessageReceived, IKeepAliveTcp iKeepAlive) {
 		LogFile.e("RecvQThread Trạng thái thread: " + getState());
-		this.onMessageReceived = message;
+		this.onMessageReceived = onMessageReceived;
 		this.iKeepAlive = iKeepAlive;
 		try {
 			// This calls Thread.start directly and skips the null check in start(). A second call
