@@ -42,8 +42,6 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         this.context = context;
         inflate(context, R.layout.widget_expandable_row_layout, this);
 
-        // The numeric indexes used by the init methods are positions within
-        // R.styleable.ExpandableRowLayout, so changing that attribute list can shift them.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ExpandableRowLayout);
 
         // Must be found before initExpandableView, which attaches the click listener to it.
@@ -66,7 +64,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
     private void initTitleIcon(TypedArray typedArray) {
         iconView = findViewById(R.id.ExpandableRowLayout_icon_title);
-        Drawable iconDrawable = typedArray.getDrawable(3);
+        Drawable iconDrawable = typedArray.getDrawable(R.styleable.ExpandableRowLayout_rowTitleIcon);
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
         } else {
@@ -77,7 +75,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     private void initTitle(TypedArray typedArray) {
         titleView = findViewById(R.id.title_text);
         titleView.setBold();
-        String rowTitle = typedArray.getString(2);
+        String rowTitle = typedArray.getString(R.styleable.ExpandableRowLayout_rowTitle);
         titleView.setText(rowTitle);
     }
 
@@ -88,7 +86,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         try {
             // A non-zero id is inflated as a layout; the catch below handles ids that are not
             // layouts.
-            int pointRestId = typedArray.getResourceId(1, 0);
+            int pointRestId = typedArray.getResourceId(R.styleable.ExpandableRowLayout_rowNext, 0);
             if (pointRestId != 0) {
                 // Inflated without a parent, so the params set below are the only ones applied.
                 nextView = inflate(context, pointRestId, null);
@@ -102,7 +100,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             }
         } catch (Resources.NotFoundException | InflateException e) {
             // attribute holds a plain drawable instead of a layout
-            Drawable drawable = typedArray.getDrawable(1);
+            Drawable drawable = typedArray.getDrawable(R.styleable.ExpandableRowLayout_rowNext);
             if (drawable != null) {
                 nextView = createArrowImageView();
                 ((ImageView) nextView).setImageDrawable(drawable);
@@ -131,7 +129,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         // Chosen once at creation. The value child is always child 0 of mValueView, which
         // setValueText and getValueView rely on.
-        isEditable = typedArray.getBoolean(5, false);
+        isEditable = typedArray.getBoolean(R.styleable.ExpandableRowLayout_rowValueEditable, false);
 
         TextView textView;
         if (isEditable) {
@@ -141,7 +139,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         }
         mValueView.addView(textView);
 
-        textView.setText(typedArray.getString(4));
+        textView.setText(typedArray.getString(R.styleable.ExpandableRowLayout_rowValue));
     }
 
     public void setIconColorView(int color) {
@@ -149,7 +147,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     }
 
     private void initExpandableView(TypedArray typedArray) {
-        expandableRestId = typedArray.getResourceId(0, 0);
+        expandableRestId = typedArray.getResourceId(R.styleable.ExpandableRowLayout_rowExpandableLayout, 0);
         if (expandableRestId != 0) {
             mExpandableView = inflate(context, expandableRestId, null);
             // Starts collapsed.

@@ -38,8 +38,7 @@ public class ImageEditTextLayout extends RelativeLayout {
         init();
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageEditTextLayout);
 
-        // Numeric indexes are positions within R.styleable.ImageEditTextLayout.
-        Drawable iconDrawable = array.getDrawable(6);
+        Drawable iconDrawable = array.getDrawable(R.styleable.ImageEditTextLayout_editIcon);
 
         if (iconDrawable != null) {
             icon.setVisibility(VISIBLE);
@@ -48,7 +47,7 @@ public class ImageEditTextLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         }
 
-        Drawable iconValueDrawable = array.getDrawable(7);
+        Drawable iconValueDrawable = array.getDrawable(R.styleable.ImageEditTextLayout_editValueIcon);
 
         if (iconValueDrawable != null) {
             iconValue.setVisibility(VISIBLE);
@@ -57,30 +56,30 @@ public class ImageEditTextLayout extends RelativeLayout {
             iconValue.setVisibility(GONE);
         }
 
-        String hint = array.getString(5);
+        String hint = array.getString(R.styleable.ImageEditTextLayout_editHint);
         editText.setHint(hint);
 
         // -1 means "not set", so opaque white (0xFFFFFFFF, which is -1) cannot be applied through
         // this attribute. MULTIPLY here differs from the SRC_ATOP mode used by setIconColor.
-        int iconColor = array.getColor(8, -1);
+        int iconColor = array.getColor(R.styleable.ImageEditTextLayout_editIconColor, -1);
         if (iconColor != -1) {
             icon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        boolean isAllCaps = array.getBoolean(3, false);
+        boolean isAllCaps = array.getBoolean(R.styleable.ImageEditTextLayout_editAllCaps, false);
         editText.setAllCaps(isAllCaps);
 
-        Drawable backgroundEditText = array.getDrawable(4);
+        Drawable backgroundEditText = array.getDrawable(R.styleable.ImageEditTextLayout_editBackground);
 
         if (backgroundEditText != null)
             editText.setBackground(backgroundEditText);
 
         // These defaults apply only when the attribute is absent.
-        int inputType = array.getInt(1, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = array.getInt(R.styleable.ImageEditTextLayout_editInputType, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         editText.setInputType(inputType);
 
-        int imeOption = array.getInt(2, EditorInfo.IME_ACTION_NEXT);
+        int imeOption = array.getInt(R.styleable.ImageEditTextLayout_editImeOptions, EditorInfo.IME_ACTION_NEXT);
 
         editText.setImeOptions(imeOption);
 

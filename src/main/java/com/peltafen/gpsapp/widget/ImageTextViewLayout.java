@@ -33,11 +33,9 @@ public class ImageTextViewLayout extends RelativeLayout {
         // init must run before the attributes are read, because it assigns textview and icon.
         init();
 
-        // Attributes are read by position in the ImageTextViewLayout styleable array, so
-        // reordering that array shifts these indexes.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewLayout);
 
-        final Drawable dImage = a.getDrawable(1);
+        final Drawable dImage = a.getDrawable(R.styleable.ImageTextViewLayout_imageTextIcon);
         if (dImage != null) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(dImage);
@@ -45,20 +43,20 @@ public class ImageTextViewLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         }
 
-        final String textValue = a.getString(2);
+        final String textValue = a.getString(R.styleable.ImageTextViewLayout_imageTextText);
         textview.setText(textValue);
 
         // -1 marks "not set". Opaque white (0xFFFFFFFF) is also -1, so it leaves the layout's own
         // color in place.
-        final int textColor = a.getColor(4, -1);
+        final int textColor = a.getColor(R.styleable.ImageTextViewLayout_imageTextColor, -1);
         if (textColor != -1) {
             textview.setTextColor(textColor);
         }
 
-        final boolean textAllCap = a.getBoolean(3, false);
+        final boolean textAllCap = a.getBoolean(R.styleable.ImageTextViewLayout_imageTextAllCaps, false);
         textview.setAllCaps(textAllCap);
 
-        final int imageColor = a.getColor(5, -1);
+        final int imageColor = a.getColor(R.styleable.ImageTextViewLayout_imageTextIconColor, -1);
         if (imageColor != -1) {
             // MULTIPLY scales each channel by the color: white pixels take the color and
             // transparent pixels stay transparent.

@@ -37,11 +37,11 @@ public class ImageTwoTextViewLayout extends LinearLayout {
         // init must come first, because it assigns the child views used below.
         init();
 
-        // Indexes follow the ImageTextViewLayout styleable. XML attributes style only the
+        // Reads the ImageTextViewLayout styleable. XML attributes style only the
         // description text and the icon, never textValue.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewLayout);
 
-        final Drawable dImage = a.getDrawable(1);
+        final Drawable dImage = a.getDrawable(R.styleable.ImageTextViewLayout_imageTextIcon);
         if (dImage != null) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(dImage);
@@ -49,19 +49,19 @@ public class ImageTwoTextViewLayout extends LinearLayout {
             icon.setVisibility(GONE);
         }
 
-        final String textValue = a.getString(2);
+        final String textValue = a.getString(R.styleable.ImageTextViewLayout_imageTextText);
         textDes.setText(textValue);
 
         // -1 means unset. Opaque white is also -1, so it is ignored.
-        final int textColor = a.getColor(4, -1);
+        final int textColor = a.getColor(R.styleable.ImageTextViewLayout_imageTextColor, -1);
         if (textColor != -1) {
             textDes.setTextColor(textColor);
         }
 
-        final boolean textAllCap = a.getBoolean(3, false);
+        final boolean textAllCap = a.getBoolean(R.styleable.ImageTextViewLayout_imageTextAllCaps, false);
         textDes.setAllCaps(textAllCap);
 
-        final int imageColor = a.getColor(5, -1);
+        final int imageColor = a.getColor(R.styleable.ImageTextViewLayout_imageTextIconColor, -1);
         if (imageColor != -1) {
             icon.setColorFilter(imageColor, PorterDuff.Mode.MULTIPLY);
         }

@@ -28,7 +28,7 @@ public class ButtonIconOnMap extends RelativeLayout {
         creatSubView();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonIconOnMap);
         // Without the attribute this is null, and the icon stays empty.
-        Drawable img = a.getDrawable(0);
+        Drawable img = a.getDrawable(R.styleable.ButtonIconOnMap_mapButtonIcon);
         mIcon.setImageDrawable(img);
         a.recycle();
     }

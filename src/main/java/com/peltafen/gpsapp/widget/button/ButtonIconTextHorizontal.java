@@ -26,22 +26,21 @@ public class ButtonIconTextHorizontal extends LinearLayout {
         textView = (ExtendedTextView) findViewById(R.id.footer_button_text);
         iconView = (ImageView) findViewById(R.id.footer_button_icon);
 
-        // Indexes follow the order of the FooterButton styleable.
         final TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.FooterButton);
 
-        textView.setText(typedArray.getString(1));
+        textView.setText(typedArray.getString(R.styleable.FooterButton_footerText));
 
         // Null when the attribute is absent, which clears the icon.
-        defaultIcon = typedArray.getDrawable(4);
+        defaultIcon = typedArray.getDrawable(R.styleable.FooterButton_footerIcon);
         iconView.setImageDrawable(defaultIcon);
 
         // -1 means unset. Opaque white also equals -1 and is skipped.
-        final int textColor = typedArray.getColor(2, -1);
+        final int textColor = typedArray.getColor(R.styleable.FooterButton_footerTextColor, -1);
         if (textColor != -1) {
             textView.setTextColor(textColor);
         }
-        final int iconColor = typedArray.getColor(3, -1);
+        final int iconColor = typedArray.getColor(R.styleable.FooterButton_footerIconColor, -1);
         if(iconColor != -1){
             iconView.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
         }

@@ -32,15 +32,15 @@ public class ButtonIconTextVertical extends LinearLayout implements View.OnClick
         super(context, attrs);
         init();
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonIconTextVertical);
-        final String textValue = a.getString(2);
+        final String textValue = a.getString(R.styleable.ButtonIconTextVertical_verticalText);
         textView.setText(textValue);
-        final int textColor = a.getColor(3, -1);
+        final int textColor = a.getColor(R.styleable.ButtonIconTextVertical_verticalTextColor, -1);
         if (textColor != -1) {
             textView.setTextColor(textColor);
         }
-        final Drawable dImage = a.getDrawable(0);
+        final Drawable dImage = a.getDrawable(R.styleable.ButtonIconTextVertical_verticalIcon);
         iconView.setImageDrawable(dImage);
-        final int imageColor = a.getColor(1, -1);
+        final int imageColor = a.getColor(R.styleable.ButtonIconTextVertical_verticalIconColor, -1);
         if(imageColor != -1){
             iconView.setColorFilter(imageColor, PorterDuff.Mode.MULTIPLY);
         }

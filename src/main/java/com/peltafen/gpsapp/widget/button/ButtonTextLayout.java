@@ -22,12 +22,12 @@ public class ButtonTextLayout extends LinearLayout {
         inflate(context, R.layout.widget_footer_button, this);
         final TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.FooterButton);
-        String titleText = typedArray.getString(1);
+        String titleText = typedArray.getString(R.styleable.FooterButton_footerText);
         // textView is looked up here, before its first use below.
         textView = (ExtendedTextView) findViewById(R.id.footer_button_text);
         textView.setText(titleText);
         // -1 means unset. Opaque white equals -1 too and is skipped.
-        final int textColor = typedArray.getColor(2, -1);
+        final int textColor = typedArray.getColor(R.styleable.FooterButton_footerTextColor, -1);
         if (textColor != -1) {
             textView.setTextColor(textColor);
         }
