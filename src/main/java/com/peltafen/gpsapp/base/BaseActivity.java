@@ -182,7 +182,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 		mBackPressedListener = backPressedListener;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> ArrayList<T> filter(ArrayList<T> list, String filterKey) {
 		ArrayList<T> filterList = new ArrayList<T>();
 
@@ -201,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 				// Text lọc phải chứa chuỗi cần tìm kiếm
 				if (filterChars.contains(filterKey))  {
-					filterList.add((T) item);
+					filterList.add(item);
 				}
 			}
 

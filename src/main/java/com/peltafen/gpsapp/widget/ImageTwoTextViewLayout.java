@@ -74,7 +74,7 @@ public class ImageTwoTextViewLayout extends LinearLayout {
         icon = (ImageView) findViewById(R.id.ImageTextViewLayout_Image);
         textDes = (ExtendedTextView) findViewById(R.id.ImageTextViewLayout_TextView);
         textValue = (ExtendedTextView) findViewById(R.id.ImageTextViewLayout_TextView_Sub);
-        dividerBottom = (View) findViewById(R.id.divider_bottom);
+        dividerBottom = findViewById(R.id.divider_bottom);
     }
 
     /**
