@@ -27,6 +27,7 @@ import com.peltafen.gpsapp.base.dialog.AbstractDialogFragment;
 import com.peltafen.gpsapp.base.map.UpdateGoogleSevices;
 import com.peltafen.gpsapp.config.Setting;
 import com.peltafen.gpsapp.config.SharedCache;
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.utils.CharactersMark;
 import com.peltafen.gpsapp.utils.LogFile;
 import com.peltafen.gpsapp.utils.ScreenUtils;
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				public void run() {
 					isExitApp = false;
 				}
-			}, 2000);
+			}, Constants.DELAY_EXIT_APP);
 		} else {
 			super.onBackPressed();
 		}
