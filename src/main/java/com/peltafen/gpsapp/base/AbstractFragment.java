@@ -109,7 +109,7 @@ public abstract class AbstractFragment	extends Fragment	implements OnBackPressed
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Order seen by subclasses: back listener registered, keyboard hidden, onInit, title,
-		// setContent, then isViewed set true before onViewedConent.
+		// setContent, then isViewed set true before onViewedContent.
 		super.onActivityCreated(savedInstanceState);
 		isActivityCreated = true;
 		mBaseActivity.setOnBackPressedListener(this);
@@ -125,7 +125,7 @@ public abstract class AbstractFragment	extends Fragment	implements OnBackPressed
 
 		getView().setOnTouchListener(new HideKeyboardOnTouch(mBaseActivity));
 		isViewed = true;
-		onViewedConent(getView());
+		onViewedContent(getView());
 		LogFile.e("Giao diện hiện tại: "+getClass().getSimpleName());
 	}
 
@@ -226,7 +226,7 @@ public abstract class AbstractFragment	extends Fragment	implements OnBackPressed
 		
 	}
 
-	public void onViewedConent(View view) {
+	public void onViewedContent(View view) {
 
 	}
 
