@@ -31,7 +31,7 @@ public class PermissionsHelper {
     private Activity mActivity;
     private PermissionsChecker mChecker;
     private String[] mNeedPermissions;
-    private onAllNeedPermissionsGrantedListener mListener;
+    private OnAllNeedPermissionsGrantedListener mListener;
     private boolean isShowing = false;
 
     /**
@@ -193,11 +193,11 @@ public class PermissionsHelper {
     }
 
     /**
-     * Settings setonAllNeedPermissionsGrantedListener
+     * Settings setOnAllNeedPermissionsGrantedListener
      *
      * @param listener listener
      */
-    public void setonAllNeedPermissionsGrantedListener(onAllNeedPermissionsGrantedListener listener) {
+    public void setOnAllNeedPermissionsGrantedListener(OnAllNeedPermissionsGrantedListener listener) {
         mListener = listener;
     }
 
@@ -206,7 +206,7 @@ public class PermissionsHelper {
         return mActivity == null || mChecker == null || mNeedPermissions == null;
     }
 
-    public interface onAllNeedPermissionsGrantedListener {
+    public interface OnAllNeedPermissionsGrantedListener {
 
         /**
          * call it when user granted all the permissions you need

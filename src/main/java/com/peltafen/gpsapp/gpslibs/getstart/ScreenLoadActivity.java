@@ -88,7 +88,7 @@ public class ScreenLoadActivity extends BaseActivity {
 
         // The listener is attached after the request has started. A grant opens the main screen; a
         // denial runs the whole check again.
-        permissionsHelper.setonAllNeedPermissionsGrantedListener(new PermissionsHelper.onAllNeedPermissionsGrantedListener() {
+        permissionsHelper.setOnAllNeedPermissionsGrantedListener(new PermissionsHelper.OnAllNeedPermissionsGrantedListener() {
             @Override
             public void onAllNeedPermissionsGranted() {
                 initApplication();
