@@ -24,10 +24,10 @@ import com.peltafen.gpsapp.widget.ExtendedTextView;
 public class PermissionsHelper {
     public static final int PERMISSION_REQUEST_CODE = 444;
     /**
-     * 0x1C8 is 456, kept distinct from 444 so the activity can tell a return from settings apart
+     * Kept distinct from PERMISSION_REQUEST_CODE so the activity can tell a return from settings apart
      * from a permission result.
      */
-    public static final int PERMISSION_REQUEST_SETTING = 0x1C8;
+    public static final int PERMISSION_REQUEST_SETTING = 456;
     private Activity mActivity;
     private PermissionsChecker mChecker;
     private String[] mNeedPermissions;
