@@ -144,9 +144,9 @@ public class PermissionsHelper {
         dialog.show();
         ExtendedTextView txtContent = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
         txtContent.setText(mActivity.getResources().getString(R.string.permission_settings_alert));
-        ExtendedTextView btn1 = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
-        btn1.setText(mActivity.getResources().getString(R.string.btn_ok));
-        btn1.setOnClickListener(new View.OnClickListener() {
+        ExtendedTextView okButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
+        okButton.setText(mActivity.getResources().getString(R.string.btn_ok));
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
@@ -157,9 +157,9 @@ public class PermissionsHelper {
                 dialog.dismiss();
             }
         });
-        ExtendedTextView btn2 = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
-        btn2.setText(mActivity.getResources().getString(R.string.btn_setting));
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ExtendedTextView settingsButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        settingsButton.setText(mActivity.getResources().getString(R.string.btn_setting));
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
