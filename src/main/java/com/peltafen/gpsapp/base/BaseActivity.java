@@ -103,13 +103,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * propertyName exactly; returns null when there is none.
 	 */
 	public static Method getMethodInvoke(String propertyName, Class<?> clazz) {
-		Method[] getDeclaredMethods = clazz.getDeclaredMethods();
-		for (Method method : getDeclaredMethods) {
-			String alertValue = "";
+		Method[] methods = clazz.getDeclaredMethods();
+		for (Method method : methods) {
+			String maskValue = "";
 			MethodMask mMask = method.getAnnotation(MethodMask.class);
 			if (mMask != null) {
-				alertValue = mMask.value();
-				if (alertValue.equals(propertyName)) {
+				maskValue = mMask.value();
+				if (maskValue.equals(propertyName)) {
 					LogFile.e("Class: " + clazz.getSimpleName() + ", Method Name: " + method.getName());
 					return method;
 				}
@@ -167,8 +167,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Any active network counts, not only Wi-Fi, and a connection still being set up counts as
 		// available.
 		final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		final android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
-		if (wifi != null && wifi.isConnectedOrConnecting()) {
+		final android.net.NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
+		if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
 			return true;
 		}
 		return false;
@@ -360,8 +360,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Truncates the pixel size, e.g. 12.7 becomes 12.
 	 */
-	public int getDimension(int resDension) {
-		return (int) getResources().getDimension(resDension);
+	public int getDimension(int dimenRes) {
+		return (int) getResources().getDimension(dimenRes);
 	}
 
 	public AbstractDialogFragment getDialogFragment() {
