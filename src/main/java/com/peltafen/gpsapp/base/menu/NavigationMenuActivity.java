@@ -297,7 +297,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
         // The TypedArray is recycled only after every icon id has been copied out.
         resourcesLeftIcons.recycle();
 
-        List<NavigationItem> leftNavigationItems = getNavigationAdapter(leftList, iconList, mColorSelected, mRemoveSelector);
+        List<NavigationItem> leftNavigationItems = getNavigationItems(leftList, iconList, mColorSelected, mRemoveSelector);
         mNavigationAdapter = new NavigationLeftAdapter(this, leftNavigationItems);
         drawerLeftList.setAdapter(mNavigationAdapter);
 
@@ -344,7 +344,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
         });
     }
 
-    private List<NavigationItem> getNavigationAdapter(List<String> titles, List<Integer> icons, int mColorSelected, boolean mRemoveSelector) {
+    private List<NavigationItem> getNavigationItems(List<String> titles, List<Integer> icons, int mColorSelected, boolean mRemoveSelector) {
         List<NavigationItem> leftNavigationItems = new ArrayList<>();
         for (int index = 0; index < titles.size(); index++) {
             String title = titles.get(index);
@@ -399,15 +399,15 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
             v_fullname.setText(mUser.userName);
         }
 
-        ExtendedTextView v_phone = mUserLayout.findViewById(R.id.xn_code);
-        v_phone.setSingleLine();
+        ExtendedTextView v_xnCode = mUserLayout.findViewById(R.id.xn_code);
+        v_xnCode.setSingleLine();
 
         // An xnCode of -1 means there is none, and the row is hidden.
         if (mUser.xnCode != -1) {
-            v_phone.setVisibility(View.VISIBLE);
-            v_phone.setText("" + mUser.xnCode);
+            v_xnCode.setVisibility(View.VISIBLE);
+            v_xnCode.setText("" + mUser.xnCode);
         } else {
-            v_phone.setVisibility(View.GONE);
+            v_xnCode.setVisibility(View.GONE);
         }
 
         RoundedImageView headerImage = mUserLayout.findViewById(R.id.user_photo);
