@@ -181,8 +181,8 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         iconView.setImageResource(resourceID);
     }
 
-    public void setIconColor(int redIDColorFilter) {
-        iconView.setColorFilter(redIDColorFilter);
+    public void setIconColor(int color) {
+        iconView.setColorFilter(color);
     }
 
     public void setText(String text) {

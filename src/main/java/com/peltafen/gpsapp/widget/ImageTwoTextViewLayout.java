@@ -49,8 +49,8 @@ public class ImageTwoTextViewLayout extends LinearLayout {
             icon.setVisibility(GONE);
         }
 
-        final String textValue = a.getString(R.styleable.ImageTextViewLayout_imageTextText);
-        textDes.setText(textValue);
+        final String description = a.getString(R.styleable.ImageTextViewLayout_imageTextText);
+        textDes.setText(description);
 
         // -1 means unset. Opaque white is also -1, so it is ignored.
         final int textColor = a.getColor(R.styleable.ImageTextViewLayout_imageTextColor, -1);
