@@ -28,11 +28,11 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
          * Registers the marker in this collection and in both lookup maps, and returns the same
          * object.
          */
-        public DoubleMarker addMarker(DoubleMarker options) {
-            mMarkers.add(options);
-            mAllMarkers.put(options, this);
-            mAllMarkerActions.put(options.mPlate, this);
-            return options;
+        public DoubleMarker addMarker(DoubleMarker marker) {
+            mMarkers.add(marker);
+            mAllMarkers.put(marker, this);
+            mAllMarkerActions.put(marker.mPlate, this);
+            return marker;
         }
 
         public boolean remove(DoubleMarker marker) {
