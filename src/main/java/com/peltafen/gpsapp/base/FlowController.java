@@ -72,11 +72,11 @@ public class FlowController {
      * The argument is a stack position (0 is active, 1 the page below it); out of range gives
      * NO_PAGE.
      */
-    public int getPrevController(int id) {
-        if (id < 0 || id > controllerIds.size() - 1) {
+    public int getPrevController(int position) {
+        if (position < 0 || position > controllerIds.size() - 1) {
             return ControllerId.NO_PAGE.getId();
         }
-        return controllerIds.get(id).getId();
+        return controllerIds.get(position).getId();
     }
 
     public void removeActiveController() {
