@@ -17,7 +17,7 @@ import android.os.Build;
  */
 public class NetBroadcastReceiver extends BroadcastReceiver {
     private boolean isChangeNetType;
-    private OnChangeNetworkListener mListeners;
+    private OnChangeNetworkListener mListener;
     private ConnectivityManager.NetworkCallback mNetworkCallback;
     /**
      * Private action used both to register this receiver and to send the network callback
@@ -115,20 +115,20 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void setOnChangeNetworkListener(OnChangeNetworkListener listener) {
-        mListeners = listener;
+        mListener = listener;
     }
 
     public boolean hasOnChangeNetworkListener() {
-        return mListeners != null;
+        return mListener != null;
     }
 
     public void removeOnChangeNetworkListener() {
-        mListeners = null;
+        mListener = null;
     }
 
     private void changeNetwork(NetworkInfo.State type) {
-        if (mListeners != null) {
-            mListeners.onChangeNetwork(type);
+        if (mListener != null) {
+            mListener.onChangeNetwork(type);
         }
     }
 
