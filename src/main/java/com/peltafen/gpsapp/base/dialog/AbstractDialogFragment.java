@@ -68,7 +68,7 @@ public abstract class AbstractDialogFragment extends DialogFragment implements O
     }
 
     /**
-     * automatically called when a fragment is attached to an mActivity
+     * automatically called when a fragment is attached to an activity
      */
     @Override
     public void onAttach(Activity activity) {
