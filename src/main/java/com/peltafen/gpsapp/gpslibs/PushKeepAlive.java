@@ -1,6 +1,7 @@
 package com.peltafen.gpsapp.gpslibs;
 
 import com.peltafen.gpsapp.protocol.tcp.IKeepAliveTcp;
+import com.peltafen.gpsapp.protocol.tcp.TCPConstant;
 import com.peltafen.gpsapp.protocol.tcp.TCPManager;
 import com.peltafen.gpsapp.protocol.tcp.send.PingMessage;
 
@@ -40,11 +41,11 @@ public class PushKeepAlive implements IKeepAliveTcp {
             throw new IllegalStateException("Yêu cầu relogin");
         }
         // Gửi ping lên sever sau 5s
-        if (maxTimeForSendPing >= 5000) {
+        if (maxTimeForSendPing >= TCPConstant.PING_DELAY) {
             maxTimeForSendPing = 0;
             processKeepAlive();
         } else {
-            maxTimeForSendPing += 200;
+            maxTimeForSendPing += TCPConstant.TIME_LOOP_WAITING_DATA;
         }
     }
 
@@ -79,7 +80,7 @@ public class PushKeepAlive implements IKeepAliveTcp {
             maxAckUpdateStatusTime = 0;
             throw new TimeoutException("Yêu cầu relogin");
         } else {
-            maxAckUpdateStatusTime += 5000;
+            maxAckUpdateStatusTime += TCPConstant.PING_DELAY;
         }
     }
 
