@@ -18,8 +18,8 @@ public class PushKeepAlive implements IKeepAliveTcp {
      * 30s
      */
     public static final int TIME_RELOGIN_WHEN_NOT_KEEP_ALIVE = 30 * 1000;
-    private int maxTimeForSendPing = 0;
-    private int maxAckUpdateStatusTime;
+    private int timeSincePing = 0;
+    private int timeSinceReceived;
     private boolean isForceRelogin = false;
 
     private PingMessage pingMessage = new PingMessage();
@@ -41,11 +41,11 @@ public class PushKeepAlive implements IKeepAliveTcp {
             throw new IllegalStateException("Yêu cầu relogin");
         }
         // Gửi ping lên sever sau 5s
-        if (maxTimeForSendPing >= TCPConstant.PING_DELAY) {
-            maxTimeForSendPing = 0;
+        if (timeSincePing >= TCPConstant.PING_DELAY) {
+            timeSincePing = 0;
             processKeepAlive();
         } else {
-            maxTimeForSendPing += TCPConstant.TIME_LOOP_WAITING_DATA;
+            timeSincePing += TCPConstant.TIME_LOOP_WAITING_DATA;
         }
     }
 
@@ -57,7 +57,7 @@ public class PushKeepAlive implements IKeepAliveTcp {
      * Called on every connection change and every message that passes its checksum.
      */
     public void resetUpdateStatusTime() {
-        maxAckUpdateStatusTime = 0;
+        timeSinceReceived = 0;
     }
 
     /**
@@ -76,11 +76,11 @@ public class PushKeepAlive implements IKeepAliveTcp {
      * counter and throws.
      */
     public void checkLongRecivedMessage() throws TimeoutException {
-        if (maxAckUpdateStatusTime >= TIME_RELOGIN_WHEN_NOT_KEEP_ALIVE) {
-            maxAckUpdateStatusTime = 0;
+        if (timeSinceReceived >= TIME_RELOGIN_WHEN_NOT_KEEP_ALIVE) {
+            timeSinceReceived = 0;
             throw new TimeoutException("Yêu cầu relogin");
         } else {
-            maxAckUpdateStatusTime += TCPConstant.PING_DELAY;
+            timeSinceReceived += TCPConstant.PING_DELAY;
         }
     }
 
