@@ -282,21 +282,21 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
 
     /**
      * Returns vehicles whose plate, ignoring case, matches no locked entry with LOCK status. For
-     * example, plates A and B with B locked gives A. isNotFound becomes true when such a lock is
+     * example, plates A and B with B locked gives A. isLocked becomes true when such a lock is
      * found, and only then is the vehicle left out.
      */
-    private List<VehicleOnline> findVehicleOnTwoList(List<VehicleOnline> vehiclesMaps2,
-            List<LockedVehicle> vehicleLockMaps2) {
+    private List<VehicleOnline> findVehicleOnTwoList(List<VehicleOnline> vehicles,
+            List<LockedVehicle> lockedVehicles) {
         List<VehicleOnline> result = new ArrayList<VehicleOnline>();
-        for (VehicleOnline vo : vehiclesMaps2) {
-            boolean isNotFound = false;
-            for (LockedVehicle v : vehicleLockMaps2) {
+        for (VehicleOnline vo : vehicles) {
+            boolean isLocked = false;
+            for (LockedVehicle v : lockedVehicles) {
                 if (v.lockVehiclePlate.equalsIgnoreCase(vo.plate)
                         && v.lockStatus == LockedVehicle.LockStatus.LOCK.ordinal()) {
-                    isNotFound = true;
+                    isLocked = true;
                 }
             }
-            if (!isNotFound) {
+            if (!isLocked) {
                 result.add(vo);
             }
         }
