@@ -10,17 +10,17 @@ import com.peltafen.gpsapp.widget.ExtendedTextView;
 
 public class UserCreateAlert extends AbstractDialog {
 
-    private String resid;
+    private String message;
 
-    public UserCreateAlert(BaseActivity context, String res) {
+    public UserCreateAlert(BaseActivity context, String message) {
         super(context, R.layout.dialog_one_button);
-        resid = res;
+        this.message = message;
     }
 
     @Override
     public void setContent(final Dialog dialog) {
         ExtendedTextView alert = (ExtendedTextView) dialog.findViewById(R.id.alert_textview);
-        alert.setText(resid);
+        alert.setText(message);
         ExtendedTextView okBtn = (ExtendedTextView) dialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
