@@ -42,7 +42,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 	protected MainActivity main;
 	private String password;
 	private ImageEditTextLayout verifyEdt;
-	private MalibuCountDownTimer countDownTimer;
+	private ResendCountDownTimer countDownTimer;
 	private boolean timerHasStarted = false;
 	private String countDownMessage;
 	private ButtonTextLayout verifyTryBtn, userVerifyBtn;
@@ -108,7 +108,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 		// 300000 ms is 5 minutes. If the stored time is 120000 ms old, the countdown resumes with
 		// 180000 ms left and the resend button stays gray.
 		if (timeSms < 300000L) {
-			countDownTimer = new MalibuCountDownTimer(300000L
+			countDownTimer = new ResendCountDownTimer(300000L
 					- timeSms, 1000);
 			timerHasStarted = true;
 			countDownTimer.start();
@@ -162,7 +162,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 
 				// The countdown starts before the request is sent, so repeated taps are blocked
 				// even if the request fails.
-				countDownTimer = new MalibuCountDownTimer(
+				countDownTimer = new ResendCountDownTimer(
 						300000L, 1000);
 				countDownTimer.start();
 				timerHasStarted = true;
@@ -333,9 +333,9 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 	 * Shows the remaining wait time on the resend button each second. When it finishes, the button
 	 * is re-enabled for another resend.
 	 */
-	private class MalibuCountDownTimer extends CountDownTimer {
+	private class ResendCountDownTimer extends CountDownTimer {
 
-		public MalibuCountDownTimer(long millisInFuture, long countDownInterval) {
+		public ResendCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
