@@ -1,5 +1,7 @@
 package com.peltafen.gpsapp.gpslibs.user;
 
+import static com.peltafen.gpsapp.constant.Constants.TIME_ZONE_DELTA;
+
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,7 +138,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 					RegistryUserHandler.RegistryUserResponse registryUserResponse) {
 				String message = mainActivity.getResources().getString(R.string.user_register_message_three);
 				long setTimeLiftbanphone = registryUserResponse.liftbanTime * 1000;
-				long timeLiftbanphone = setTimeLiftbanphone - (7 * 60 * 1000) * 60;
+				long timeLiftbanphone = setTimeLiftbanphone - TIME_ZONE_DELTA;
 				if (registryUserResponse.liftbanTime <= 0) {
 					message = mainActivity.getResources().getString(R.string.user_register_message_three_sub);
 				} else {
@@ -158,7 +160,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
         PHONENUMBER_LIFT_BAN_TIME(9, 0) {
             public void doAction(MainActivity mainActivity, RegistryFragment fragment, RegistryUserHandler.RegistryUserResponse registryUserResponse) {
                 long setTimeLiftbanphone = registryUserResponse.liftbanTime * 1000;
-                long timeLiftbanphone = setTimeLiftbanphone - (7 * 60 * 1000) * 60;
+                long timeLiftbanphone = setTimeLiftbanphone - TIME_ZONE_DELTA;
                 String message = mainActivity.getResources().getString(R.string.user_create_message_nine);
                 if (registryUserResponse.liftbanTime <= 0) {
                     message = mainActivity.getResources().getString(R.string.user_create_message_nine);
