@@ -240,9 +240,9 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 			
 			String old = phoneNumber;
 			String newPhone = phoneNumber;
-			for(ConvertPhone temp : Utils.convertPhoneNew()) {
-				if(temp.oldPhoneNumber.equalsIgnoreCase(part)) {
-					newPhone = temp.newPhoneNumber + newPhone.substring(4);
+			for(ConvertPhone convertPhone : Utils.convertPhoneNew()) {
+				if(convertPhone.oldPhoneNumber.equalsIgnoreCase(part)) {
+					newPhone = convertPhone.newPhoneNumber + newPhone.substring(4);
 				}
 			}
 			
