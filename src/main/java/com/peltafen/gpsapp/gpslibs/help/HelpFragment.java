@@ -55,7 +55,7 @@ public class HelpFragment extends AbstractFragment implements
      * The %s in each path becomes the current locale in onCreate. The array is overwritten in
      * place, so it holds final paths after that.
      */
-    private String[] arrImageBookTaxiVI = new String[]{
+    private String[] arrImageTracking = new String[]{
             "file:///android_asset/help/tracking/%s/1.png",
             "file:///android_asset/help/tracking/%s/2.png",
             "file:///android_asset/help/tracking/%s/3.png"};
@@ -63,7 +63,7 @@ public class HelpFragment extends AbstractFragment implements
     /**
      * Parallel to the image paths: one text per page, in the same order.
      */
-    private int[] arrTextBookTaxi = new int[]{
+    private int[] arrTextTracking = new int[]{
             R.string.help_tracking_one,
             R.string.help_tracking_two,
             R.string.help_tracking_three};
@@ -93,8 +93,8 @@ public class HelpFragment extends AbstractFragment implements
 
         // Put the current locale into the help image paths
         String country = Setting.LANGUAGE_ENUM.getCurrentLocale();
-        for (int i = 0; i < arrImageBookTaxiVI.length; i++) {
-            arrImageBookTaxiVI[i] = String.format(arrImageBookTaxiVI[i], country);
+        for (int i = 0; i < arrImageTracking.length; i++) {
+            arrImageTracking[i] = String.format(arrImageTracking[i], country);
         }
     }
 
@@ -190,7 +190,7 @@ public class HelpFragment extends AbstractFragment implements
         if (position == 0x00) {
             currentReview = REVIEW_ONE;
             positionSelect.setImageResource(R.drawable.waiting_time_one);
-            HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(main, arrImageBookTaxiVI, arrTextBookTaxi);
+            HelpPagerAdapter helpPagerAdapter = new HelpPagerAdapter(main, arrImageTracking, arrTextTracking);
             viewPager.setAdapter(helpPagerAdapter);
         }
     }
