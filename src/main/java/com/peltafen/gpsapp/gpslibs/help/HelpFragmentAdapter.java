@@ -39,13 +39,13 @@ public class HelpFragmentAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.help_list_item, parent, false);
             holder = new HelpHolder();
             holder.imageLeft = (ImageView) convertView.findViewById(R.id.help_list_icon_item);
-            holder.helpTextTemp = (ExtendedTextView) convertView.findViewById(R.id.help_list_content_item);
+            holder.helpText = (ExtendedTextView) convertView.findViewById(R.id.help_list_content_item);
             convertView.setTag(holder);
         } else {
             holder = (HelpHolder) convertView.getTag();
         }
 
-        holder.helpTextTemp.setText(mContext.getResources().getString(arrHelpTitle[position]));
+        holder.helpText.setText(mContext.getResources().getString(arrHelpTitle[position]));
         // Visibility is set on every bind because rows are reused.
         holder.imageLeft.setVisibility(View.VISIBLE);
         holder.imageLeft.setImageResource(arrImageLeft[position]);
@@ -73,6 +73,6 @@ public class HelpFragmentAdapter extends BaseAdapter {
 
     private class HelpHolder {
         ImageView imageLeft;
-        ExtendedTextView helpTextTemp;
+        ExtendedTextView helpText;
     }
 }
