@@ -71,9 +71,9 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
         alertHistory = new AlertHistoryDAO(main).getAlertHistorybyPlateID(vehiclePlate, alertID);
         // The plate match ignores case and the first match wins. vehicleOnline stays null when no
         // vehicle matches.
-        for (VehicleOnline vBus : main.getUser_2().vehiclesMaps) {
-            if (vBus.plate.equalsIgnoreCase(vehiclePlate)) {
-                vehicleOnline = vBus;
+        for (VehicleOnline vehicle : main.getUser_2().vehiclesMaps) {
+            if (vehicle.plate.equalsIgnoreCase(vehiclePlate)) {
+                vehicleOnline = vehicle;
                 break;
             }
         }
