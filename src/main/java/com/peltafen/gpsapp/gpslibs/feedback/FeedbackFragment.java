@@ -114,9 +114,9 @@ public class FeedbackFragment extends AbstractDialogFragment implements View.OnC
             return;
         }
 
-        FeedbackHandler.FeedBackResponseModel mode = (FeedbackHandler.FeedBackResponseModel) result;
+        FeedbackHandler.FeedBackResponseModel model = (FeedbackHandler.FeedBackResponseModel) result;
         // On success, both fields are cleared before the dialog closes.
-        if (mode.status) {
+        if (model.status) {
             sentTitle.setText("");
             sentContent.setText("");
             ToastUtils.showToast(main, R.string.feedback_sent_finish);
