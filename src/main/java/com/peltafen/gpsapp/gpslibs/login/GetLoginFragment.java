@@ -52,7 +52,7 @@ public class GetLoginFragment extends AbstractFragment
 	private GetLogin mUser;
 	private GetLoginDAO getLoginDAO;
 	private MainActivity main;
-	private static final String LINK_BKG_LOAD_SCREEN = "file:///android_asset/bkg/login_bkg.png";
+	private static final String LINK_BKG_LOGIN = "file:///android_asset/bkg/login_bkg.png";
 
 	public static GetLoginFragment newInstance() {
 		GetLoginFragment fragment = new GetLoginFragment();
@@ -73,7 +73,7 @@ public class GetLoginFragment extends AbstractFragment
 
 	@Override
 	public void setContent(View rootView) {
-		((RecyclingImageView) rootView.findViewById(R.id.login_bkg)).setImageReview(LINK_BKG_LOAD_SCREEN);
+		((RecyclingImageView) rootView.findViewById(R.id.login_bkg)).setImageReview(LINK_BKG_LOGIN);
 		((Button) rootView.findViewById(R.id.login_btn)).setOnClickListener(this);
 		TextView txtHotline = ((TextView) rootView.findViewById(R.id.login_hotline_support));
 	    final int startColor = ContextCompat.getColor(main, R.color.login_hotline_a);

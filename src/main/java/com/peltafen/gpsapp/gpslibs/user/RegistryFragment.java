@@ -27,7 +27,7 @@ import com.peltafen.gpsapp.widget.ImageEditTextLayout;
 import com.peltafen.gpsapp.widget.button.ButtonTextLayout;
 
 public class RegistryFragment extends AbstractFragment implements View.OnClickListener, TextView.OnEditorActionListener {
-	private static final String LINK_BKG_LOAD_SCREEN = "file:///android_asset/bkg/login_bkg.png";
+	private static final String LINK_BKG_LOGIN = "file:///android_asset/bkg/login_bkg.png";
 	private ImageEditTextLayout nameEdt;
 	private ImageEditTextLayout emailEdt;
 	private ImageEditTextLayout phoneEdt;

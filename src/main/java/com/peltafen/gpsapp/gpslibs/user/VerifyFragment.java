@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * only after a 5-minute countdown whose start time is kept in SharedCache.
  */
 public class VerifyFragment extends AbstractFragment implements View.OnClickListener, TextView.OnEditorActionListener {
-	private static final String LINK_BKG_LOAD_SCREEN = "file:///android_asset/bkg/login_bkg.png";
+	private static final String LINK_BKG_LOGIN = "file:///android_asset/bkg/login_bkg.png";
 	protected MainActivity main;
 	private String password;
 	private ImageEditTextLayout verifyEdt;
@@ -81,7 +81,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 
 		RecyclingImageView companyBG = (RecyclingImageView) view
 				.findViewById(R.id.verify_image_bkg);
-		companyBG.setImageReview(LINK_BKG_LOAD_SCREEN);
+		companyBG.setImageReview(LINK_BKG_LOGIN);
 		countDownMessage = getString(R.string.user_verify_try_btn_time);
 		userVerifyBtn = (ButtonTextLayout) view
 				.findViewById(R.id.user_verify_btn);
