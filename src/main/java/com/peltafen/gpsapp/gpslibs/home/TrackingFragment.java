@@ -200,7 +200,7 @@ public class TrackingFragment extends AbstractFragment implements
 		mClusterManager.setOnClusterItemClickListener(this);
 
 		main.setCheckedItemNavigationFilter(MENU_FILTER_ALL);
-		main.setCheckedItemNavigation(0);
+		main.setCheckedItemNavigation(MainActivity.MENU_TRACKING);
 	}
 
 	public void showAppCHPlay(String appPackageName) {
@@ -434,7 +434,7 @@ public class TrackingFragment extends AbstractFragment implements
 		hideVehicleFooter();
 		if (messageId == MENU_FILTER_ALL) {
 			setUpClusterer(mVehicleList, true);
-			main.setCheckedItemNavigationFilter(0);
+			main.setCheckedItemNavigationFilter(MENU_FILTER_ALL);
 		} else {
 			List<VehicleOnline> temp = new ArrayList<>();
 			for (VehicleOnline v : mVehicleList) {
