@@ -556,14 +556,14 @@ public class TrackingFragment extends AbstractFragment implements
 				@Override public <T> void updateResult(int type, T obj) {
 					DialogWaitRequest.dismiss(main);
 					if (obj == null) {
-						ToastUtils.showToast(main, Integer.valueOf(R.string.not_connected_server));
+						ToastUtils.showToast(main, R.string.not_connected_server);
 					} else {
 						GetVehicleFeeDetailHandler.GetVehicleFeeDetailReponse response =
 								(GetVehicleFeeDetailHandler.GetVehicleFeeDetailReponse) obj;
 						if (!TextUtils.isEmpty(response.feeMessage)) {
 							new SimpleDialog(main, response.feeMessage).show();
 						} else {
-							new SimpleDialog(main, Integer.valueOf(R.string.not_server_infor)).show();
+							new SimpleDialog(main, R.string.not_server_infor).show();
 						}
 					}
 				}
@@ -591,14 +591,14 @@ public class TrackingFragment extends AbstractFragment implements
 					public <T> void updateResult(int type, T obj) {
 						DialogWaitRequest.dismiss(main);
 						if (obj == null) {
-							ToastUtils.showToast(main, Integer.valueOf(R.string.not_connected_server));
+							ToastUtils.showToast(main, R.string.not_connected_server);
 						} else {
 							GetVehicleFeeDetailHandler.GetVehicleFeeDetailReponse response =
 									(GetVehicleFeeDetailHandler.GetVehicleFeeDetailReponse) obj;
 							if (!TextUtils.isEmpty(response.feeMessage)) {
 								new SimpleDialog(main, response.feeMessage).show();
 							} else {
-								ToastUtils.showToast(main, Integer.valueOf(R.string.not_server_infor));
+								ToastUtils.showToast(main, R.string.not_server_infor);
 							}
 						}
 					}
