@@ -18,6 +18,7 @@ import com.peltafen.gpsapp.base.dialog.DialogWaitRequest;
 import com.peltafen.gpsapp.base.loadmore.OnLoadMoreListener;
 import com.peltafen.gpsapp.config.Setting;
 import com.peltafen.gpsapp.config.SharedCache;
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.model.ImageCamera;
 import com.peltafen.gpsapp.model.VehicleOnline;
@@ -118,7 +119,7 @@ public class VehicleImageFragment extends AbstractFragment implements
      */
     private void updateDataToView(final List<ImageCamera> imageCameras) {
         // lastIndex is the end of the shown images; the load-more below moves it on a page.
-        lastIndex = 15;
+        lastIndex = Constants.INDEX_MAX_ON_PAGE;
         // Exactly 15 images takes the loop branch, which still copies all 15.
         if (imageCameras.size() < lastIndex)
             imageCameraData.addAll(imageCameras);
@@ -157,7 +158,7 @@ public class VehicleImageFragment extends AbstractFragment implements
                         imageCameraData.remove(imageCameraData.size() - 1);
 
                         // load the next page of up to 15 images
-                        lastIndex = imageCameraData.size() + 15;
+                        lastIndex = imageCameraData.size() + Constants.INDEX_MAX_ON_PAGE;
                         // Example: 30 shown of 40 returned gives 45, clamped to 40, so indices 30
                         // to 39 are copied.
                         if (lastIndex >= imageCameras.size())

@@ -20,6 +20,7 @@ import com.peltafen.gpsapp.base.dialog.DialogWaitRequest;
 import com.peltafen.gpsapp.base.loadmore.OnLoadMoreListener;
 import com.peltafen.gpsapp.config.Setting;
 import com.peltafen.gpsapp.config.SharedCache;
+import com.peltafen.gpsapp.constant.Constants;
 import com.peltafen.gpsapp.gpslibs.MainActivity;
 import com.peltafen.gpsapp.model.ReportTemperature;
 import com.peltafen.gpsapp.model.VehicleOnline;
@@ -55,7 +56,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 	private List<ReportTemperature> temperatureData;
 	private VehicleTemperatureAdapter mUserAdapter;
 	private double minTemperature;
-	private int lastIndex;;
+	private int lastIndex;
 	private final Handler handler = new Handler();
 
 	@MethodMask("newInstance")
@@ -114,12 +115,12 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 									.parseDouble(minTemperatureInput.getText().toString().trim());
 						} catch (NumberFormatException e) {
 							// A partial number such as a lone "-" counts as an empty field.
-							minTemperature = -1000;
+							minTemperature = Constants.TIME_MIN_TEMPERATURE_SEARCH;
 						}
 					} else {
 						// An empty field sends -1000 as the minimum temperature instead of a
 						// number.
-						minTemperature = -1000;
+						minTemperature = Constants.TIME_MIN_TEMPERATURE_SEARCH;
 					}
 					getVehicleTemperature();
 				}
@@ -147,7 +148,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 	private void updateDataToView(final List<ReportTemperature> temperatures) {
 		// Page size is 15. The first page shows min(15, size) items, e.g. 7 results shows all 7,
 		// and 40 results shows 15.
-		lastIndex = 15;
+		lastIndex = Constants.INDEX_MAX_ON_PAGE;
 		if (temperatures.size() < lastIndex) {
 			temperatureData.addAll(temperatures);
 		} else {
@@ -170,7 +171,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 						temperatureData.remove(temperatureData.size() - 1);
 						// Clamping to the response size keeps the copy loop in range. With 40
 						// results and 30 shown, 45 becomes 40, so only 10 more are added.
-						lastIndex = temperatureData.size() + 15;
+						lastIndex = temperatureData.size() + Constants.INDEX_MAX_ON_PAGE;
 
 						if (lastIndex >= temperatures.size()) {
 							lastIndex = temperatures.size();
@@ -292,10 +293,10 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 						minTemperature = Double
 								.parseDouble(minTemperatureInput.getText().toString().trim());
 					} catch (NumberFormatException e) {
-						minTemperature = -1000;
+						minTemperature = Constants.TIME_MIN_TEMPERATURE_SEARCH;
 					}
 				} else {
-					minTemperature = -1000;
+					minTemperature = Constants.TIME_MIN_TEMPERATURE_SEARCH;
 				}
 				getVehicleTemperature();
 				break;
