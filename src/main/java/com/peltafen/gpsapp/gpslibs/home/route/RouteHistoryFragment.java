@@ -311,7 +311,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         } else if (speedPlayDefault == SpeedPlay.EIGHT_X.getValue()) {
             // Leaving 8x resets to the fixed 1x duration of 600, so the cycle 1x, 2x, 4x, 8x, 1x
             // starts again.
-            directions.timeDurationMarker = 600;
+            directions.timeDurationMarker = RouteHistoryDirections.TIME_DURATION_DEFAULT;
             speedPlayDefault = SpeedPlay.NONE.getValue();
             speedViewBtn.setText(speedPlayDefault + "x");
         }
