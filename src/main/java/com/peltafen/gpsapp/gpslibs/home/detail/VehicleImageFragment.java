@@ -46,7 +46,7 @@ public class VehicleImageFragment extends AbstractFragment implements
     private ExtendedTextView startTimeView;
     private Calendar dayBefore;
     private List<ImageCamera> imageCameraData;
-    private VehicleImageAdapter mUserAdapter;
+    private VehicleImageAdapter mImageAdapter;
     private static final String TAG = "DatePickerDialog";
     private int lastIndex;
     private VehicleOnline mVehicle;
@@ -130,7 +130,7 @@ public class VehicleImageFragment extends AbstractFragment implements
 
         // Each response builds a fresh adapter, so the previous one's load-more listener is
         // dropped with it.
-        mUserAdapter = new VehicleImageAdapter(main, imageCameraData, recyclerView,
+        mImageAdapter = new VehicleImageAdapter(main, imageCameraData, recyclerView,
                 new VehicleImageAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -143,8 +143,8 @@ public class VehicleImageFragment extends AbstractFragment implements
                     }
                 });
 
-        recyclerView.setAdapter(mUserAdapter);
-        mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setAdapter(mImageAdapter);
+        mImageAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The Handler is bound to this thread's Looper, so the delayed run and the list
@@ -152,7 +152,7 @@ public class VehicleImageFragment extends AbstractFragment implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mUserAdapter.notifyItemInserted(imageCameraData.size() - 1);
+                        mImageAdapter.notifyItemInserted(imageCameraData.size() - 1);
                         // The next page starts at the list size after this removal, so the removed
                         // entry is not counted.
                         imageCameraData.remove(imageCameraData.size() - 1);
@@ -168,9 +168,9 @@ public class VehicleImageFragment extends AbstractFragment implements
                             imageCameraData.add(imageCameras.get(i));
                         }
 
-                        mUserAdapter.notifyDataSetChanged();
+                        mImageAdapter.notifyDataSetChanged();
                         // Re-arms load-more; without it, the adapter may not request another page.
-                        mUserAdapter.setLoaded();
+                        mImageAdapter.setLoaded();
                         handler.removeCallbacksAndMessages(null);
                     }
                 }, 1000);
@@ -190,8 +190,8 @@ public class VehicleImageFragment extends AbstractFragment implements
         DialogWaitRequest.show(main);
         // Announces removal of the rows from the last load before the backing list is emptied
         // below.
-        if (mUserAdapter != null)
-            mUserAdapter.notifyItemRangeRemoved(0, imageCameraData.size());
+        if (mImageAdapter != null)
+            mImageAdapter.notifyItemRangeRemoved(0, imageCameraData.size());
         // Neither a pending page nor the old adapter's scroll listener may load into the new list.
         handler.removeCallbacksAndMessages(null);
         recyclerView.clearOnScrollListeners();

@@ -54,7 +54,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 
 	private RecyclerView recyclerView;
 	private List<ReportTemperature> temperatureData;
-	private VehicleTemperatureAdapter mUserAdapter;
+	private VehicleTemperatureAdapter mTemperatureAdapter;
 	private double minTemperature;
 	private int lastIndex;
 	private final Handler handler = new Handler();
@@ -157,17 +157,17 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 			}
 		}
 
-		mUserAdapter = new VehicleTemperatureAdapter(main, recyclerView, temperatureData);
-		recyclerView.setAdapter(mUserAdapter);
+		mTemperatureAdapter = new VehicleTemperatureAdapter(main, recyclerView, temperatureData);
+		recyclerView.setAdapter(mTemperatureAdapter);
 
 		// Pages in the next 15 items after a short delay
-		mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+		mTemperatureAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mUserAdapter.notifyItemInserted(temperatureData.size() - 1);
+						mTemperatureAdapter.notifyItemInserted(temperatureData.size() - 1);
 						temperatureData.remove(temperatureData.size() - 1);
 						// Clamping to the response size keeps the copy loop in range. With 40
 						// results and 30 shown, 45 becomes 40, so only 10 more are added.
@@ -179,8 +179,8 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 						for (int index = temperatureData.size(); index < lastIndex; index++) {
 							temperatureData.add(temperatures.get(index));
 						}
-						mUserAdapter.notifyDataSetChanged();
-						mUserAdapter.setLoaded();
+						mTemperatureAdapter.notifyDataSetChanged();
+						mTemperatureAdapter.setLoaded();
 						handler.removeCallbacksAndMessages(null);
 					}
 				}, 1000);
@@ -245,9 +245,9 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 
 	private void getVehicleTemperature() {
 		DialogWaitRequest.show(main);
-		if (mUserAdapter != null) {
+		if (mTemperatureAdapter != null) {
 			// The adapter is told the shown rows go away before the list is emptied.
-			mUserAdapter.notifyItemRangeRemoved(0, temperatureData.size());
+			mTemperatureAdapter.notifyItemRangeRemoved(0, temperatureData.size());
 		}
 		// Neither a pending page nor an old adapter's scroll listener may load into the new list.
 		handler.removeCallbacksAndMessages(null);
