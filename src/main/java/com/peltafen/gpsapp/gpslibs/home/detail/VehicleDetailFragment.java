@@ -304,10 +304,10 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
     }
 
     // get string value by string id
-    private String getStringRes(int mainId) {
+    private String getStringRes(int resId) {
         // Every result starts with a space, so "45" + label gives "45 minutes…". Callers that also
         // add " " get two spaces.
-        return " " + main.getResources().getString(mainId);
+        return " " + main.getResources().getString(resId);
 
     }
 

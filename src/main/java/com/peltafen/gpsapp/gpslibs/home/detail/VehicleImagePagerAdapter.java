@@ -48,8 +48,7 @@ public class VehicleImagePagerAdapter extends PagerAdapter {
 
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int resId = R.layout.camera_image_detail;
-        View view = inflater.inflate(resId, null);
+        View view = inflater.inflate(R.layout.camera_image_detail, null);
         ExtendedTextView addressView = view.findViewById(R.id.camera_image_address);
         TouchImageView imgView = view.findViewById(R.id.camera_image_view);
         ExtendedTextView vehicleImageDateView = view.findViewById(R.id.vehicle_image_date_v);
