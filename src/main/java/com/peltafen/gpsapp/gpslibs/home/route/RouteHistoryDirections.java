@@ -47,7 +47,7 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 	private Marker markerCar;
 	private SeekBar seekBar;
 	private ImageView btnOption;
-	private ExtendedDoubleTextView velocityOnDay, velocityOnTime;
+	private ExtendedDoubleTextView totalDateTime, velocityOnTime;
 
 
 	private int widthLine;
@@ -93,11 +93,11 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 
 	void drawDirections(VehicleOnline carInfo, GetRouteHistoryHandler.GetRouteHistoryReponseModel model,
 			SeekBar seekBar,
-			ExtendedDoubleTextView velocityOnDay, ExtendedDoubleTextView velocityOnTime,
+			ExtendedDoubleTextView totalDateTime, ExtendedDoubleTextView velocityOnTime,
 			ImageView btnOption) {
 		this.model = model;
 
-		this.velocityOnDay = velocityOnDay;
+		this.totalDateTime = totalDateTime;
 		this.velocityOnTime = velocityOnTime;
 
 		this.seekBar = seekBar;
@@ -371,7 +371,7 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 		public void onAnimationStart(Animator animation) {
 			// Times are in seconds and are turned into milliseconds before the cached offset is
 			// subtracted.
-			velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
+			totalDateTime.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
 			velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
 			velocityOnTime.setTextRightColor(getColorPolyline(model.velocityPoints.get(valueAnimation)));
 
@@ -414,7 +414,7 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 			animator.removeAllListeners();
 		}
 
-		velocityOnDay.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
+		totalDateTime.setLeftText(Utils.formatTimeDate(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
 		velocityOnTime.setText(Utils.formatTimeHouse(timePoints.get(valueAnimation).startTime * 1000L - SharedCache.getDeltaTime()), "" + (int) model.velocityPoints.get(valueAnimation).velocityPoint);
 		velocityOnTime.setTextRightColor(getColorPolyline(model.velocityPoints.get(valueAnimation)));
 
