@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class RouteHistorySelectime extends AbstractDialogFragment implements View.OnClickListener,
-        DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener, com.peltafen.gpsapp.widget.datepicker.DatePickerDialog.OnDateSetListener {
+        DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener, DatePickerDialog.OnDateSetListener {
     public static final String DATEPICKER_TAG = "datepicker";
     public static final String TIMEPICKER_TAG = "timepicker";
 
@@ -375,13 +375,13 @@ public class RouteHistorySelectime extends AbstractDialogFragment implements Vie
         } else if (id == R.id.btn_selectime_confirm) {
             checkTimeViewRoute();
         } else if (id == R.id.date_picker_value || id == R.id.date_value_confirm) {
-            com.peltafen.gpsapp.widget.datepicker.DatePickerDialog dialog;
+            DatePickerDialog dialog;
             // The dialog opens on the active side's current date.
             if (isStartTime) {
-                dialog = com.peltafen.gpsapp.widget.datepicker.DatePickerDialog.newInstance(this, mCalendarStart.get(Calendar.YEAR),
+                dialog = DatePickerDialog.newInstance(this, mCalendarStart.get(Calendar.YEAR),
                         mCalendarStart.get(Calendar.MONTH), mCalendarStart.get(Calendar.DAY_OF_MONTH), false);
             }else{
-                dialog = com.peltafen.gpsapp.widget.datepicker.DatePickerDialog.newInstance(this, mCalendarEnd.get(Calendar.YEAR),
+                dialog = DatePickerDialog.newInstance(this, mCalendarEnd.get(Calendar.YEAR),
                         mCalendarEnd.get(Calendar.MONTH), mCalendarEnd.get(Calendar.DAY_OF_MONTH), false);
             }
 
@@ -391,7 +391,7 @@ public class RouteHistorySelectime extends AbstractDialogFragment implements Vie
     }
 
     @Override
-    public void onDateSet(com.peltafen.gpsapp.widget.datepicker.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
         if (isStartTime) {
             // The hidden picker is updated first, and its normalized values are then read back
             // into the calendar and label.
