@@ -232,7 +232,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
     private void activeButton(ExtendedTextView view) {
         // Resets every tab first, including tabs inside nested layouts, so that only the given one
         // stays highlighted.
-        clearFocusEdt(this.btnLayout);
+        resetButtons(this.btnLayout);
         view.setTextColor(ContextCompat.getColor(main, R.color.main_bg));
         view.setBackgroundResource(R.drawable.tabs_tracking_active_bkg);
     }
@@ -241,7 +241,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
      * Walks the view tree recursively. Only ExtendedTextView children are restyled, and other view
      * groups are searched further.
      */
-    private void clearFocusEdt(ViewGroup passedView) {
+    private void resetButtons(ViewGroup passedView) {
         for (int i = 0; i < passedView.getChildCount(); i++) {
             View v = passedView.getChildAt(i);
             if (v instanceof ExtendedTextView) {
@@ -250,7 +250,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
                 view.setBackgroundResource(R.drawable.transperent);
             } else if (v instanceof ViewGroup) {
                 ViewGroup view = (ViewGroup) v;
-                clearFocusEdt(view);
+                resetButtons(view);
             }
         }
     }
