@@ -6,5 +6,5 @@ import com.peltafen.gpsapp.sql.bo.GetLogin;
  * Exposes a GetLogin record from whatever implements it.
  */
 public interface OnAttachedUser {
-    GetLogin getUser_2();
+    GetLogin getLoginUser();
 }

@@ -194,7 +194,7 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
                         updateLoginStatus();
                         // Replaces the active vehicle so an earlier selection does not carry into
                         // the next login.
-                        getUser_2().vehicleActice = new VehicleOnline();
+                        getLoginUser().vehicleActice = new VehicleOnline();
 
                     } else if (_responseModel.status == 0) {
                         ToastUtils.showToast(MainActivity.this, messageRID);
@@ -214,7 +214,7 @@ public class MainActivity extends NavigationMenuActivity implements OnChangeNetw
     public void doAlertMessage(BAMessage baMessage) {
         AlertMessage message = (AlertMessage) baMessage.receivedData;
         AlertHistory mAlertHistory = new AlertHistory();
-        mAlertHistory.onUpdateAlert(message, getUser_2().userName);
+        mAlertHistory.onUpdateAlert(message, getLoginUser().userName);
         new AlertHistoryDAO(this).insertAlertHistory(mAlertHistory);
     }
 

@@ -30,8 +30,8 @@ public class ProcessLogin {
     public ProcessLogin(MainActivity main) {
         this.main = main;
         // tokenID is set before LoginMessage is built from the user.
-        this.main.getUser_2().tokenID = Session.get().getTokenKeyFireBase();
-        bMessage = new LoginMessage(getCurrentCodeVersion(), this.main.getUser_2());
+        this.main.getLoginUser().tokenID = Session.get().getTokenKeyFireBase();
+        bMessage = new LoginMessage(getCurrentCodeVersion(), this.main.getLoginUser());
 
         time = SystemClock.elapsedRealtime();
     }

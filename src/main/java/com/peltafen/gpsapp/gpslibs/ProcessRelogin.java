@@ -31,7 +31,7 @@ public class ProcessRelogin {
 
     public ProcessRelogin(final MainActivity main) {
         this.main = main;
-        bMessage = new ReloginMessage(this.main.getUser_2());
+        bMessage = new ReloginMessage(this.main.getLoginUser());
         time = SystemClock.elapsedRealtime();
     }
 

@@ -164,7 +164,7 @@ public class PushMessageToView extends AbstractProcessedMessage {
         main.isRelogin = false;
         main.updateLoginStatus();
         // This leaves the active vehicle non-null, because doVehicleOnlineMessage reads its plate.
-        main.getUser_2().vehicleActice = new VehicleOnline();
+        main.getLoginUser().vehicleActice = new VehicleOnline();
     }
 
     @MethodMaskMessage(index = BAMessageType.ALERT_MESSAGE)
@@ -180,16 +180,16 @@ public class PushMessageToView extends AbstractProcessedMessage {
         VehicleOnline vehicleOnline;
         /// Xử lý xe dang chọn hiện tại đang xem
         VehicleOnlineMessage vehicle = (VehicleOnlineMessage) msg.receivedData;
-        if (main.getUser_2().vehicleActice != null) {
+        if (main.getLoginUser().vehicleActice != null) {
             // Plates are compared ignoring case. vehicle.plate must not be null.
-            if (vehicle.plate.equalsIgnoreCase(main.getUser_2().vehicleActice.plate)) {
+            if (vehicle.plate.equalsIgnoreCase(main.getLoginUser().vehicleActice.plate)) {
                 vehicleOnline = new VehicleOnline();
                 vehicleOnline.update(vehicle);
                 // The merged result replaces the active vehicle. The fragment receives the merged
                 // object, not the raw message data.
-                main.getUser_2().vehicleActice = main.getUser_2().vehicleActice.updateVehicle(
-                        main.getUser_2().vehicleActice, vehicleOnline);
-                vehicleOnline = main.getUser_2().vehicleActice;
+                main.getLoginUser().vehicleActice = main.getLoginUser().vehicleActice.updateVehicle(
+                        main.getLoginUser().vehicleActice, vehicleOnline);
+                vehicleOnline = main.getLoginUser().vehicleActice;
                 if (main.getActiveFragment() != null && main.getActiveFragment().isViewed()) {
 
                     // This overwrites msg.receivedData, so the code below must use the local
@@ -201,7 +201,7 @@ public class PushMessageToView extends AbstractProcessedMessage {
         }
 
         ////// Xe đang hiện thị trên map
-        vehicleOnline = convertVehiclesMaps(main.getUser_2().vehiclesMaps).get(vehicle.vehicleId);
+        vehicleOnline = convertVehiclesMaps(main.getLoginUser().vehiclesMaps).get(vehicle.vehicleId);
         if (vehicleOnline != null) {
             vehicleOnline.update(vehicle);
             if (main.getActiveFragment() != null && main.getActiveFragment().isViewed()) {
@@ -248,7 +248,7 @@ public class PushMessageToView extends AbstractProcessedMessage {
                 main.dismissDialog();
                 main.dismissDialogFragment();
                 main.updateLoginStatus();
-                main.getUser_2().vehicleActice = new VehicleOnline();
+                main.getLoginUser().vehicleActice = new VehicleOnline();
             }
         });
     }

@@ -158,7 +158,7 @@ public final class AppRun {
             return false;
         });
         waitUntil(() -> visible(main.findViewById(R.id.footer_vehicle_layout))
-                && plate.equals(main.getUser_2().vehicleActice.plate));
+                && plate.equals(main.getLoginUser().vehicleActice.plate));
     }
 
     /** Opens the left drawer and taps its row at position; the drawer closes 100 ms later. */

@@ -63,7 +63,7 @@ public class LoginTest extends JobTest {
 
         MainActivity main = AppRun.mainStartedBy(Robolectric.buildActivity(ScreenLoadActivity.class).setup().get()).get();
         AppRun.shown(main, TrackingFragment.class);
-        assertEquals("demo", main.getUser_2().userName);
+        assertEquals("demo", main.getLoginUser().userName);
         assertTrue(server.awaitSession("demo", 10000));
     }
 

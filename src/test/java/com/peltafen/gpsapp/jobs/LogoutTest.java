@@ -27,7 +27,7 @@ public class LogoutTest extends JobTest {
         confirm.findViewById(R.id.positive_btn).performClick();
 
         AppRun.shown(main, GetLoginFragment.class);
-        assertFalse(main.getUser_2().isLogin);
+        assertFalse(main.getLoginUser().isLogin);
         assertFalse(TCPManager.getInstance().isConnected());
         assertFalse(server.awaitSession("demo", 1000));
     }
@@ -45,7 +45,7 @@ public class LogoutTest extends JobTest {
         dialog.findViewById(R.id.ok_btn).performClick();
         AppRun.shown(main, GetLoginFragment.class);
         assertFalse(dialog.isShowing());
-        assertFalse(main.getUser_2().isLogin);
+        assertFalse(main.getLoginUser().isLogin);
         assertFalse(server.awaitSession("demo", 1000));
     }
 

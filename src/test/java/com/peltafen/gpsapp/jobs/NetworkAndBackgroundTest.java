@@ -106,7 +106,7 @@ public class NetworkAndBackgroundTest extends JobTest {
         ActivityController<MainActivity> app = loginToMap();
         app.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-        assertTrue(app.get().getUser_2().isLogin);
+        assertTrue(app.get().getLoginUser().isLogin);
     }
 
     /** The device's side of a network going up or down: the active network and the callbacks. */

@@ -212,7 +212,7 @@ public class MapManager {
      * the label of the selected vehicle.
      */
     public Bitmap getMarkerBitmapFromView(VehicleOnline vehicle, boolean isPlate, boolean isActive) {
-        Drawable icon = ContextCompat.getDrawable(main, vehicle.getMarkerResource(main.getUser_2()));
+        Drawable icon = ContextCompat.getDrawable(main, vehicle.getMarkerResource(main.getLoginUser()));
         int iconWidth = icon.getIntrinsicWidth();
         int iconHeight = icon.getIntrinsicHeight();
         if (!isPlate) {

@@ -494,7 +494,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
     }
 
     @Override
-    public GetLogin getUser_2() {
+    public GetLogin getLoginUser() {
         return mUser;
     }
 

@@ -71,7 +71,7 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
         alertHistory = new AlertHistoryDAO(main).getAlertHistorybyPlateID(vehiclePlate, alertID);
         // The plate match ignores case and the first match wins. vehicleOnline stays null when no
         // vehicle matches.
-        for (VehicleOnline vehicle : main.getUser_2().vehiclesMaps) {
+        for (VehicleOnline vehicle : main.getLoginUser().vehiclesMaps) {
             if (vehicle.plate.equalsIgnoreCase(vehiclePlate)) {
                 vehicleOnline = vehicle;
                 break;
@@ -125,7 +125,7 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
                         vehicleOnline.messageId == 2 || vehicleOnline.messageId == 4) {
                     // TrackingFragment.newInstance takes no vehicle, so the vehicle to track is
                     // set on the shared user object first.
-                    main.getUser_2().vehicleActice = vehicleOnline;
+                    main.getLoginUser().vehicleActice = vehicleOnline;
                     main.showFragment(TrackingFragment.newInstance());
                 } else {
                     DialogWaitRequest.show(main);
@@ -149,7 +149,7 @@ public class AlertDetailFragment extends AbstractFragment implements View.OnClic
                             }
                         }
                     });
-                    gvp.getVehicleFeeDetail(main.getUser_2().userId, vehicleOnline.plate);
+                    gvp.getVehicleFeeDetail(main.getLoginUser().userId, vehicleOnline.plate);
                 }
             }
         } else if (id == R.id.detail_driver_phone_btn) {

@@ -50,7 +50,7 @@ public class AlertFragment extends AbstractFragment {
         main.setBackHeader();
         alertHistoryDao = new AlertHistoryDAO(main);
         // updateListData reads mList, so the list has to be loaded here before setContent runs.
-        mList = alertHistoryDao.getAlertList(main.getUser_2().userName);
+        mList = alertHistoryDao.getAlertList(main.getLoginUser().userName);
     }
 
 
@@ -90,7 +90,7 @@ public class AlertFragment extends AbstractFragment {
      * empties the in-memory list.
      */
     protected void deleteAllAlert() {
-        alertHistoryDao.deleteAll(main.getUser_2().userName);
+        alertHistoryDao.deleteAll(main.getLoginUser().userName);
         alertEmpty.setVisibility(View.VISIBLE);
         mList.clear();
         // the adapter shares mList, so it must be told the list is now empty
@@ -101,9 +101,9 @@ public class AlertFragment extends AbstractFragment {
     protected void readAllAlert() {
         // Only unread alerts are passed in to be marked. The list is then reloaded from the
         // database instead of being patched in memory.
-        ArrayList<AlertHistory> mListNoRead = alertHistoryDao.getAlertListNotRead(main.getUser_2().userName);
+        ArrayList<AlertHistory> mListNoRead = alertHistoryDao.getAlertListNotRead(main.getLoginUser().userName);
         alertHistoryDao.readAllAlert(mListNoRead);
-        mList = alertHistoryDao.getAlertList(main.getUser_2().userName);
+        mList = alertHistoryDao.getAlertList(main.getLoginUser().userName);
         updateListData();
     }
 
@@ -146,7 +146,7 @@ public class AlertFragment extends AbstractFragment {
         // The activity handles the incoming alert first. The list is then reloaded from the
         // database and rebuilt.
         main.doAlertMessage(message);
-        mList = alertHistoryDao.getAlertList(main.getUser_2().userName);
+        mList = alertHistoryDao.getAlertList(main.getLoginUser().userName);
         updateListData();
     }
 

@@ -95,7 +95,7 @@ public class FeedbackFragment extends AbstractDialogFragment implements View.OnC
         }
 
         FeedbackHandler handler = new FeedbackHandler(this);
-        handler.sentFeedBack(main.getUser_2(), sentContent.getText().toString().trim());
+        handler.sentFeedBack(main.getLoginUser(), sentContent.getText().toString().trim());
         // The wait dialog is shown after the request is started; updateResult dismisses it on
         // every outcome.
         DialogWaitRequest.show(main);

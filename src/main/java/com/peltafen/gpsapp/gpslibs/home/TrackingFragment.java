@@ -98,7 +98,7 @@ public class TrackingFragment extends AbstractFragment implements
 	@Override public void onInit(View v) {
 		main = (MainActivity) getActivity();
 		main.setMenuHeader();
-		mUser = main.getUser_2();
+		mUser = main.getLoginUser();
 		mMap = main.getMapManager();
 		// Without a map instance the app is restarted and every other field stays unset, so
 		// setContent returns at once in that case.
@@ -602,7 +602,7 @@ public class TrackingFragment extends AbstractFragment implements
 							}
 						}
 					}
-				}).getVehicleFeeDetail(main.getUser_2().userId, mCarActive.plate);
+				}).getVehicleFeeDetail(main.getLoginUser().userId, mCarActive.plate);
 			} else {
 				// Removes cluster items before route history takes over the shared map.
 				mClusterManager.clearItems();

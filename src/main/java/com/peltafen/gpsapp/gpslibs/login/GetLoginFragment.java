@@ -67,7 +67,7 @@ public class GetLoginFragment extends AbstractFragment
 		main = (MainActivity) getActivity();
 		main.lockMenuLeft();
 		main.hideToolbar();
-		mUser = main.getUser_2();
+		mUser = main.getLoginUser();
 		getLoginDAO = new GetLoginDAO(main);
 	}
 

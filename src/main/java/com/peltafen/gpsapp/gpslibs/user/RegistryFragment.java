@@ -54,14 +54,14 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 	public void setContent(View rootView) {
 		ExtendedDoubleTextView exCompanyName = (ExtendedDoubleTextView) rootView.findViewById(R.id.company_name_label);
 		exCompanyName.setLeftText("Thông tin công ty:");
-		if (main.getUser_2().xnCode != -1) {
-			exCompanyName.setRightText(" " + main.getUser_2().xnCode);
+		if (main.getLoginUser().xnCode != -1) {
+			exCompanyName.setRightText(" " + main.getLoginUser().xnCode);
 		} else {
 			exCompanyName.setVisibility(View.GONE);
 		}
 		ExtendedDoubleTextView exAccountName = (ExtendedDoubleTextView) rootView.findViewById(R.id.account_name_label);
 		exAccountName.setLeftText("Thông tin tài khoản:");
-		exAccountName.setRightText(" " + main.getUser_2().userName);
+		exAccountName.setRightText(" " + main.getLoginUser().userName);
 
 		ButtonTextLayout nextBtn = (ButtonTextLayout) rootView.findViewById(R.id.user_register_next_btn);
 		nextBtn.setOnClickListener(this);
@@ -75,22 +75,22 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 		/** Phone **/
 		phoneEdt = (ImageEditTextLayout) rootView.findViewById(R.id.user_register_input_phone);
 		phoneEdt.setMaxLength(11);
-		if(!TextUtils.isEmpty(main.getUser_2().phone)) {
-			phoneEdt.setText(main.getUser_2().phone);
+		if(!TextUtils.isEmpty(main.getLoginUser().phone)) {
+			phoneEdt.setText(main.getLoginUser().phone);
 		}
 
 		/** Name **/
 		nameEdt = (ImageEditTextLayout) rootView.findViewById(R.id.user_register_input_name);
 		nameEdt.setMaxLength(30);
-		if(!TextUtils.isEmpty(main.getUser_2().name)) {
-			nameEdt.setText(main.getUser_2().name);
+		if(!TextUtils.isEmpty(main.getLoginUser().name)) {
+			nameEdt.setText(main.getLoginUser().name);
 		}
 
 		/** Email **/
 		emailEdt = (ImageEditTextLayout) rootView.findViewById(R.id.user_register_input_email);
 		emailEdt.setOnEditorActionListener(this);
-		if(!TextUtils.isEmpty(main.getUser_2().email)) {
-			emailEdt.setText(main.getUser_2().email);
+		if(!TextUtils.isEmpty(main.getLoginUser().email)) {
+			emailEdt.setText(main.getLoginUser().email);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 			if (TextUtils.isEmpty(phoneEdt.getText())) {
 				ToastUtils.showToast(main, R.string.user_register_phone_empty);
 			} else {
-				if (!main.getUser_2().phone.equalsIgnoreCase(phoneEdt.getText().trim())) {
+				if (!main.getLoginUser().phone.equalsIgnoreCase(phoneEdt.getText().trim())) {
 					ToastUtils.showToast(main, R.string.user_register_message_phone_change);
 				} else {
 					showVerifyFragment();
@@ -120,7 +120,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 		REGISTRY_VERIFY_CODE(1, 0) {
 			public void doAction(MainActivity mainActivity, RegistryFragment fragment,
 					RegistryUserHandler.RegistryUserResponse registryUserResponse) {
-				mainActivity.getUser_2().phone = Utils.trimPhone(fragment.phoneEdt.getText());
+				mainActivity.getLoginUser().phone = Utils.trimPhone(fragment.phoneEdt.getText());
 				SharedCache.setSmsWaitTime(System.currentTimeMillis());
 				fragment.showVerifyFragment();
 			}
@@ -262,7 +262,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 			}
 		}
 		
-		if (main.getUser_2().phone.equalsIgnoreCase(phoneNumber)) {
+		if (main.getLoginUser().phone.equalsIgnoreCase(phoneNumber)) {
 			if (timeDiff < 5 * 60 * 1000) {
 				showVerifyFragment();
 				return;
@@ -270,7 +270,7 @@ public class RegistryFragment extends AbstractFragment implements View.OnClickLi
 		}
 		// Do send request
 		RegistryUserHandler registryUserHandler = new RegistryUserHandler(getActivity(), new RegistryResponse());
-		registryUserHandler.registry(phoneNumber, email, main.getUser_2().userName, "");
+		registryUserHandler.registry(phoneNumber, email, main.getLoginUser().userName, "");
 	}
 
 	private void requestFocusEdittext(ImageEditTextLayout editTextLayout, int strId){

@@ -58,26 +58,26 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 
 	@Override
 	public void setContent(View view) {
-		// Assumes the host activity is MainActivity. getUser_2() must already hold the registering
+		// Assumes the host activity is MainActivity. getLoginUser() must already hold the registering
 		// user's phone, name and email.
 		main = (MainActivity) getActivity();
 		ExtendedDoubleTextView companyName = (ExtendedDoubleTextView) view
 				.findViewById(R.id.company_name_label);
 		companyName.setLeftText("Thông tin công ty:");
 		// An xnCode of -1 means there is no company, so the company row is hidden.
-		if (main.getUser_2().xnCode != -1) {
-			companyName.setRightText(" " + main.getUser_2().xnCode);
+		if (main.getLoginUser().xnCode != -1) {
+			companyName.setRightText(" " + main.getLoginUser().xnCode);
 		} else {
 			companyName.setVisibility(View.GONE);
 		}
 		ExtendedDoubleTextView accountName = (ExtendedDoubleTextView) view
 				.findViewById(R.id.account_name_label);
 		accountName.setLeftText("Thông tin tài khoản:");
-		accountName.setRightText(" " + main.getUser_2().userName);
+		accountName.setRightText(" " + main.getLoginUser().userName);
 		ExtendedDoubleTextView phoneName = (ExtendedDoubleTextView) view
 				.findViewById(R.id.phone_name_label);
 		phoneName.setLeftText("Số điện thoại di động:");
-		phoneName.setRightText(" " + main.getUser_2().phone);
+		phoneName.setRightText(" " + main.getLoginUser().phone);
 
 		RecyclingImageView companyBG = (RecyclingImageView) view
 				.findViewById(R.id.verify_image_bkg);
@@ -89,7 +89,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 		ExtendedTextView create_active_phone = (ExtendedTextView) view
 				.findViewById(R.id.create_active_phone);
 		create_active_phone.setBold();
-		create_active_phone.setText(main.getUser_2().phone);
+		create_active_phone.setText(main.getLoginUser().phone);
 		verifyEdt = (ImageEditTextLayout) view
 				.findViewById(R.id.user_verify_input_code);
 		// Matches the exact 4-digit check in isValidateCode.
@@ -142,7 +142,7 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 			// A new value is generated on every verify attempt and sent along with the code.
 			password = ServiceConnection.createKeys(20, 30);
 			new VerifyCodeHandler(new ResponseVerifyCode()).verify(
-					main.getUser_2().phone, verifyEdt.getText(), password);
+					main.getLoginUser().phone, verifyEdt.getText(), password);
 		} else if (id == R.id.user_verify_cancel_btn) {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
@@ -170,8 +170,8 @@ public class VerifyFragment extends AbstractFragment implements View.OnClickList
 				// from this value.
 				SharedCache.setSmsWaitTime(System.currentTimeMillis());
 				new RegistryUserHandler(main, new ResponseResendCode())
-						.registry(main.getUser_2().phone,
-								main.getUser_2().email, main.getUser_2().name,
+						.registry(main.getLoginUser().phone,
+								main.getLoginUser().email, main.getLoginUser().name,
 								"");
 			}
 		}

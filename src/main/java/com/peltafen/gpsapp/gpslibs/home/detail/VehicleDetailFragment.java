@@ -65,7 +65,7 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
         main.setBackHeader();
         // Every field shown on this screen comes from this one reference. The negative-battery
         // branch also writes into it.
-        mVehicle = main.getUser_2().vehicleActice;
+        mVehicle = main.getLoginUser().vehicleActice;
     }
 
     @SuppressLint("SetTextI18n")
@@ -264,7 +264,7 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
             ImageTwoTextViewLayout gpsTime = view.findViewById(R.id.vehicle_detail_gps_time);
             // The GSM-loss time is shown only while isLostGSM holds. gpsTime is in seconds and is
             // converted like maturityDate above.
-            if (mVehicle.isLostGSM(main.getUser_2())) {
+            if (mVehicle.isLostGSM(main.getLoginUser())) {
                 gpsTime.setVisibility(View.VISIBLE);
                 gpsTime.setTextValue(Utils.formatDateTime(mVehicle.gpsTime * 1000L - SharedCache.getDeltaTime(), Setting.get().getLocale()));
             } else {
@@ -300,7 +300,7 @@ public class VehicleDetailFragment extends AbstractFragment implements View.OnCl
                 }
             }
         });
-        getVehicleFeeDetail.getVehicleFeeDetail(main.getUser_2().userId, mVehicle.plate);
+        getVehicleFeeDetail.getVehicleFeeDetail(main.getLoginUser().userId, mVehicle.plate);
     }
 
     // get string value by string id

@@ -83,7 +83,7 @@ public class VehicleImageFragment extends AbstractFragment implements
         dayBefore = Calendar.getInstance();
         imageCameraData = new ArrayList<>();
         // Read once; setContent and getCamera both dereference it, so it must be non-null here.
-        mVehicle = main.getUser_2().vehicleActice;
+        mVehicle = main.getLoginUser().vehicleActice;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class VehicleImageFragment extends AbstractFragment implements
         // The day's time is sent in seconds after adding the SharedCache offset; with an offset of
         // 3,600,000 ms the sent value is one hour later.
         mHandler.getCameraImage(
-                main.getUser_2(),
+                main.getLoginUser(),
                 (dayBefore.getTimeInMillis() + SharedCache.getDeltaTime()) / 1000,
                 mVehicle.plate);
     }

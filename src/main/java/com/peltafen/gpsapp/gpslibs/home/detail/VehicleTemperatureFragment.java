@@ -82,7 +82,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 
 		main = (MainActivity) getActivity();
 		main.setBackHeader();
-		mVehicle = main.getUser_2().vehicleActice;
+		mVehicle = main.getLoginUser().vehicleActice;
 		mCalendar = Calendar.getInstance();
 		temperatureData = new ArrayList<>();
 
@@ -274,7 +274,7 @@ public class VehicleTemperatureFragment extends AbstractDialogFragment
 					}
 				}
 			}
-		}).getVehicleTemperature(main.getUser_2(), mVehicle.plate,
+		}).getVehicleTemperature(main.getLoginUser(), mVehicle.plate,
 				beginOfDay(mCalendar.getTime()) / 1000,
 				endOfDay(mCalendar.getTime()) / 1000, minTemperature);
 

@@ -86,9 +86,9 @@ public class RouteHistoryDirections implements SeekBar.OnSeekBarChangeListener, 
 		colorSpeeding = ContextCompat.getColor(this.main, R.color.speeding_color);
 		colorNosignal = ContextCompat.getColor(this.main, R.color.nosignal_color);
 
-		this.velocityGray = this.main.getUser_2().companyConfig.defaultMaxVelocityGray;
-		this.velocityBlue = this.main.getUser_2().companyConfig.defaultMaxVelocityBlue;
-		this.velocityOrange = this.main.getUser_2().companyConfig.defaultMaxVelocityOrange;
+		this.velocityGray = this.main.getLoginUser().companyConfig.defaultMaxVelocityGray;
+		this.velocityBlue = this.main.getLoginUser().companyConfig.defaultMaxVelocityBlue;
+		this.velocityOrange = this.main.getLoginUser().companyConfig.defaultMaxVelocityOrange;
 	}
 
 	void drawDirections(VehicleOnline carInfo, GetRouteHistoryHandler.GetRouteHistoryReponseModel model,

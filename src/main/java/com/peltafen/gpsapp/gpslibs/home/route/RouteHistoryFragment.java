@@ -127,7 +127,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
     public void onInit(View mainView) {
         main = (MainActivity) getActivity();
         main.setBackHeader();
-        mVehicle = main.getUser_2().vehicleActice;
+        mVehicle = main.getLoginUser().vehicleActice;
         this.mMapManager = main.getMapManager();
         // Without a map the app is restarted and nothing below runs, nor does setContent, so the
         // padding and directions are not set up.
@@ -279,7 +279,7 @@ public class RouteHistoryFragment extends AbstractFragment implements OnReponseL
         // drops the sub-second part. With an offset of 0, 1,000,500 ms is stored as 1000 s.
         lastStartTime = (startTime + SharedCache.getDeltaTime()) / 1000L;
         lastEndTime = (endTime + SharedCache.getDeltaTime()) / 1000L;
-        new GetRouteHistoryHandler(this).getRouteHistory(main.getUser_2(), mVehicle.plate, lastStartTime, lastEndTime);
+        new GetRouteHistoryHandler(this).getRouteHistory(main.getLoginUser(), mVehicle.plate, lastStartTime, lastEndTime);
         DialogWaitRequest.show(main);
     }
 

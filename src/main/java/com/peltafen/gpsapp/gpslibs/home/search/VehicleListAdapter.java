@@ -60,7 +60,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			final ViewHolder viewHolder = (ViewHolder) holder;
 			// Rows are recycled, so velocity and time are cleared first. Only some branches below
 			// fill them in again.
-			viewHolder.imageLeft.setImageResource(vehicle.getMarkerResource(main.getUser_2()));
+			viewHolder.imageLeft.setImageResource(vehicle.getMarkerResource(main.getLoginUser()));
 			viewHolder.vehiclePlate.setText(vehicle.privateCode);
 			viewHolder.velocity.setText("");
 			viewHolder.velocity.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             vehicle.messageId == 2) {
 						// The selected vehicle is passed to tracking through the shared user
 						// object, so it must be set before the fragment is shown.
-						main.getUser_2().vehicleActice = vehicle;
+						main.getLoginUser().vehicleActice = vehicle;
 						main.showFragment(TrackingFragment.newInstance());
 					} else {
 						// other fee states show the fee details from the server
@@ -174,7 +174,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 		});
 		// Fee details are looked up by plate, not by privateCode.
-		handler.getVehicleFeeDetail(main.getUser_2().userId, online.plate);
+		handler.getVehicleFeeDetail(main.getLoginUser().userId, online.plate);
 	}
 	@Override
 	public int getItemCount() {

@@ -74,7 +74,7 @@ public class VehicleListFragment extends AbstractFragment implements TextWatcher
 		super.onInit(view);
 		main = (MainActivity) getActivity();
 		main.setBackHeader();
-		mUser = main.getUser_2();
+		mUser = main.getLoginUser();
 		timeStartOnStop = 0;
 		timer = new Timer();
 		// Starting the clock at creation means the first onResume, whose timer setContent has just
