@@ -37,6 +37,9 @@ public class VehicleSearchTest extends JobTest {
     @Before
     public void setUp() {
         server.moveVehicle("51C-123.45", 10.7725, 106.6980, 40);
+        // Taxi 27's track loses GSM and GPS for part of each loop, and a lost vehicle sorts last:
+        // holding it at a fresh report keeps the order independent of the clock.
+        server.moveVehicle("51D-135.79", 10.7725, 106.6980, 0);
     }
 
     @Test
